@@ -1,0 +1,88 @@
+package app.channel.menu;
+
+import a.l.c.s;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.icethorn.tvlive.R;
+
+/**
+ * Binds one row per entry of groups. How the selected row is marked depends on OptionState.mode.
+ */
+public class ChannelAdapter2 extends s.e<ChannelAdapter2.ChannelViewHolder> {
+
+    public ItemClickListener listener;
+    public Context context;
+    public SettingsMenu groups;
+
+    public ChannelAdapter2(Context context, SettingsMenu groups) {
+        this.context = context;
+        this.groups = groups;
+    }
+
+    @Override
+    public ChannelViewHolder a(ViewGroup parent, int viewType) {
+        ChannelViewHolder viewHolder;
+        // Inflated against parent but not attached, so the row has layout params that the holder
+        // can resize.
+        View itemView = LayoutInflater.from(context).inflate(R.layout.layout002b, parent, false);
+        viewHolder = new ChannelViewHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void a(ChannelViewHolder holder, final int position) {
+        holder.title.setText(groups.get(position).title);
+        // In mode 1 the selected row gets a highlight background and all text keeps one colour. In
+        // any other mode backgrounds stay transparent and the selected row is marked by text
+        // colour instead.
+        if (OptionState.mode == 1) {
+            holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0048));
+            if (OptionState.selectedGroup == position) {
+                holder.a_4.setBackground(a.e.e.a_2.c(context, R.drawable.draw0060));
+            } else {
+                holder.a_4.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            }
+        } else {
+            holder.a_4.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            if (OptionState.selectedGroup == position) {
+                holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0067));
+            } else {
+                holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0048));
+            }
+        }
+
+        // Reports the position captured at bind time. With no listener set, clicks do nothing.
+        holder.a_4.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(position);
+            }
+        });
+    }
+
+    @Override
+    public int a() {
+        return groups.size();
+    }
+
+    public static class ChannelViewHolder extends s.z {
+        public TextView title;
+
+        public ChannelViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.id011a);
+            // Text size is in raw pixels and row height is forced to halfRowHeight, so
+            // ScreenMetrics overrides the layout file.
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth);
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
+            params.height = ScreenMetrics.halfRowHeight;
+            itemView.setLayoutParams(params);
+        }
+    }
+}

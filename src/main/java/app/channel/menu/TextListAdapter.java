@@ -1,0 +1,89 @@
+package app.channel.menu;
+
+import a.e.e.a_2;
+import a.l.c.s;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.channel.ChannelCategory;
+import app.channel.ChannelPlaylist;
+
+import com.icethorn.tvlive.R;
+
+/**
+ * Shows the categories of a ChannelPlaylist, one row per entry. Every entry is cast to
+ * ChannelCategory when bound, so the playlist must hold only ChannelCategory items.
+ */
+public class TextListAdapter extends s.e {
+    public Context context;
+    public ChannelPlaylist items;
+    public ItemClickListener listener;
+    public TextListAdapter(Context context, ChannelPlaylist items){
+        this.context = context;
+        this.items = items;
+
+    }
+    @Override
+    public s.z a(ViewGroup parent, int viewType) {
+        View view =  LayoutInflater.from(context).inflate(R.layout.layout0028,parent,false);
+        return new TextHolder(view);
+
+    }
+
+    @Override
+    public void a(s.z viewHolder, int position) {
+        TextHolder holder = (TextHolder) viewHolder;
+        holder.textView.setText(((ChannelCategory) items.get(position)).categoryName);
+        // When menuState is 0, the row at groupIndex gets the draw0060 background. In any other
+        // state no row gets a background, and the groupIndex row is marked only by color0067 text.
+        // Every branch sets both the background and the color, so a reused holder keeps nothing
+        // from its previous position.
+        if( PlaybackState.menuState == 0){
+            holder.textView.setTextColor(a_2.a(context,R.color.color0048));
+            if( position == PlaybackState.groupIndex ) {
+                holder.a_4.setBackground(a_2.c(context, R.drawable.draw0060));
+            }else{
+                holder.a_4.setBackground(new ColorDrawable(0));
+            }
+        }else{
+            holder.a_4.setBackground(new ColorDrawable(0));
+            if( position == PlaybackState.groupIndex ) {
+                holder.textView.setTextColor(a_2.a(context, R.color.color0067));
+            }else{
+                holder.textView.setTextColor(a_2.a(context, R.color.color0048));
+            }
+        }
+
+        // listener is read when the click happens, so it may be assigned after binding.
+        holder.a_4.setOnClickListener(v -> {
+            if( listener != null )
+                listener.onItemClick(position);
+        });
+
+    }
+
+    @Override
+    public int a() {
+        return  items.size();
+    }
+
+    public static class TextHolder extends s.z{
+        public TextView textView;
+        public TextHolder(View itemView) {
+            super(itemView);
+            textView = itemView.findViewById(R.id.id0101);
+            // unitWidth is applied as a raw pixel size, not as sp.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth);
+            ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
+            layoutParams.height = ScreenMetrics.rowHeight;
+            textView.setLayoutParams(layoutParams);
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.net;
+
+import a.b.k.r;
+
+/**
+ * Fetches the URL once and discards the response, so a request can be fired without waiting for
+ * it.
+ */
+public final class ReadUrlTask implements Runnable {
+    public final String url;
+    
+    public ReadUrlTask(String url) {
+        this.url = url;
+    }
+    @Override
+    public void run() {
+        r.g(url);
+    }
+}

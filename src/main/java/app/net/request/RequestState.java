@@ -1,0 +1,5 @@
+package app.net.request;
+
+// Empty marker handed to the request callbacks.
+public class RequestState {
+}

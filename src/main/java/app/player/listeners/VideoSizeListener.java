@@ -1,0 +1,19 @@
+package app.player.listeners;
+
+import app.channel.menu.ChannelGroupBar;
+
+import com.player.activity.PlayerActivity;
+
+public final class VideoSizeListener implements ChannelGroupBar.ChannelPickListener {
+    private final PlayerActivity activity;
+
+    public VideoSizeListener(PlayerActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPicked(int pos, int idx){
+        // Passes the picked position and index on to the activity unchanged.
+        activity.onChannelPicked(pos, idx);
+    }
+}
