@@ -57,8 +57,8 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 	public int nextChannelNumber= 1;
 
 	public ChannelPlaylist(Context c) {
-		JSONArray initList= AppInitializer.channelList;
-		String initData= AppInitializer.channelData;
+		JSONArray initList= AppInitializer.listOfChannels;
+		String initData= AppInitializer.channelList;
 
 		categoryNames= new ArrayList<String>();
 		ChannelCategory favoriteHead= new ChannelCategory();

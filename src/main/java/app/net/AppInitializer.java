@@ -27,6 +27,7 @@ public class AppInitializer {
     public static String unpackedData;
     public static ArrayList<String> entries = new ArrayList<>();
     public static boolean enabled = true;
+    public static boolean initialized;
     public static ChannelPlaylist playlist;
     public Context context;
     public ReadyListener readyListener;

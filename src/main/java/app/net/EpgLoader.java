@@ -138,7 +138,7 @@ public class EpgLoader {
     }
 
     public static ChannelCategory getCategory2(Object param) {
-        return ((ChannelPlaylist) param).getCategory();
+        return ((ChannelPlaylist) param).getCurrentCategory();
     }
 
     public static int getVideoWidth2(Object param) {

@@ -34,12 +34,12 @@ public class ChannelAdapter extends s.e {
             this.subtitleView = view.findViewById(R.id.id010c);
             this.liveBadge = view.findViewById(R.id.id0116);
             //改变字号
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MenuMetrics.unitWidth*7/10);
-            subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MenuMetrics.unitWidth*7/10);
-            liveBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, MenuMetrics.unitWidth*3/5);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth*7/10);
+            subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth*7/10);
+            liveBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth*3/5);
             //改变高度
             ViewGroup.LayoutParams lp = view.getLayoutParams();
-            lp.height = MenuMetrics.cellHeight;
+            lp.height = ScreenMetrics.cellHeight;
             view.setLayoutParams(lp);
         }
     }
@@ -65,8 +65,8 @@ public class ChannelAdapter extends s.e {
         }
         // Every branch sets the background and ellipsize again because rows are reused for other
         // positions.
-        if (ChannelMenu.menuState == 2) {
-            if (ChannelMenu.epgIndex == position) {
+        if (PlaybackState.menuState == 2) {
+            if (PlaybackState.epgIndex == position) {
                 // The focused row overrides the live highlight colour and scrolls its subtitle.
                 holder1.titleView.setTextColor(a_2.a(context, R.color.color0048));
                 holder1.subtitleView.setTextColor(a_2.a(context, R.color.color0048));

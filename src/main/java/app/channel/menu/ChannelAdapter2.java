@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.icethorn.tvlive.R;
 
 /**
- * Binds one row per entry of groups. How the selected row is marked depends on OptionState.mode.
+ * Binds one row per entry of groups. How the selected row is marked depends on SettingsMenu2.focusColumn.
  */
 public class ChannelAdapter2 extends s.e<ChannelAdapter2.ChannelViewHolder> {
 
@@ -42,16 +42,16 @@ public class ChannelAdapter2 extends s.e<ChannelAdapter2.ChannelViewHolder> {
         // In mode 1 the selected row gets a highlight background and all text keeps one colour. In
         // any other mode backgrounds stay transparent and the selected row is marked by text
         // colour instead.
-        if (OptionState.mode == 1) {
+        if (SettingsMenu2.focusColumn == 1) {
             holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0048));
-            if (OptionState.selectedGroup == position) {
+            if (SettingsMenu2.groupIndex == position) {
                 holder.a_4.setBackground(a.e.e.a_2.c(context, R.drawable.draw0060));
             } else {
                 holder.a_4.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             }
         } else {
             holder.a_4.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            if (OptionState.selectedGroup == position) {
+            if (SettingsMenu2.groupIndex == position) {
                 holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0067));
             } else {
                 holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0048));

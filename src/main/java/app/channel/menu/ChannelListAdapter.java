@@ -83,15 +83,15 @@ public class ChannelListAdapter extends s.e {
 
         // Focus is requested while binding so the remembered row takes focus again when it is
         // redrawn. This must stay before the colour check below, which depends on isFocused().
-        if (position == SelectionState.itemIndex){
+        if (position == ChannelGroupBar.channelIndex){
             holder.a_4.requestFocus();
         }
 
         // The playing marker appears only when the category being browsed
-        // (SelectionState.groupIndex) is the one playing and this row is the playing channel. A
+        // (ChannelGroupBar.groupIndex) is the one playing and this row is the playing channel. A
         // focused playing row uses color0048 instead of color0067. isFocused() is read here, after
         // the focus request above.
-        if( SelectionState.groupIndex == ChannelPlaylist.categoryIndex && ChannelPlaylist.channelIndex == position){
+        if( ChannelGroupBar.groupIndex == ChannelPlaylist.categoryIndex && ChannelPlaylist.channelIndex == position){
             holder.playingView.setVisibility(View.VISIBLE);
             if( holder.a_4.isFocused() ) {
                 holder.nameView.setTextColor(a_2.a(context, R.color.color0048));
@@ -122,7 +122,7 @@ public class ChannelListAdapter extends s.e {
                 }
             } else {
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
-                if( SelectionState.groupIndex == ChannelPlaylist.categoryIndex && ChannelPlaylist.channelIndex == position){
+                if( ChannelGroupBar.groupIndex == ChannelPlaylist.categoryIndex && ChannelPlaylist.channelIndex == position){
                     holder.nameView.setTextColor(a_2.a(context, R.color.color0067));
                 }
             }

@@ -131,7 +131,7 @@ public class DeviceInfoPopup {
         exitButton.setText("退出直播");
 
         // Sizes are raw pixels. Buttons use 1.2 times this size in integer math, e.g. 25 gives 30.
-        int textSize = Dimens.unitWidth;
+        int textSize = ScreenMetrics.unitWidth;
         accountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         macView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         modelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -144,7 +144,7 @@ public class DeviceInfoPopup {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         ViewGroup.LayoutParams logoParams = logoView.getLayoutParams();
-        int logoSize = Dimens.screenSize.x / 5;
+        int logoSize = ScreenMetrics.screenSize.x / 5;
         logoParams.width = 0;
         logoParams.height = 0;
         logoView.setLayoutParams(logoParams);
@@ -155,7 +155,7 @@ public class DeviceInfoPopup {
         // Both buttons share this one LayoutParams object taken from the exit button, so a later
         // change to it affects both.
         ViewGroup.LayoutParams btnParams = exitButton.getLayoutParams();
-        btnParams.height = Dimens.tallRowHeight;
+        btnParams.height = ScreenMetrics.tallRowHeight;
         settingsButton.setLayoutParams(btnParams);
         exitButton.setLayoutParams(btnParams);
 

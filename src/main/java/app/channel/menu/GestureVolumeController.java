@@ -63,7 +63,7 @@ public class GestureVolumeController implements GestureDetector.OnGestureListene
         // Opens the menu for the active list style. Returns false, so the tap is not reported as
         // consumed.
         if (!MySettings.get().isShiJiListStyle()) {
-            playerControls.focusOnGroups = false;
+            playerControls.autoSwitchEnabled = false;
             playerControls.showMenu();
         } else
             panel.showMenu();
@@ -163,7 +163,7 @@ public class GestureVolumeController implements GestureDetector.OnGestureListene
         seekController.focusOnGroups=false;
         seekController.show();
     }
-    public ChannelMenu playerControls;
+    public PlaybackState playerControls;
     public ChannelGroupBar panel;
     public SettingsMenu2 seekController;
     @Override
@@ -171,7 +171,7 @@ public class GestureVolumeController implements GestureDetector.OnGestureListene
         return false;
     }
 
-    public GestureVolumeController(ChannelMenu playerControls, ChannelGroupBar panel, SettingsMenu2 seekController, SeekOverlay seekOverlay, TextView volumeText) {
+    public GestureVolumeController(PlaybackState playerControls, ChannelGroupBar panel, SettingsMenu2 seekController, SeekOverlay seekOverlay, TextView volumeText) {
         this.playerControls=playerControls;
         this.panel=panel;
         this.seekController=seekController;

@@ -18,12 +18,12 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * argument to a fixed type.
  */
 public final class MenuDismissListener implements PopupWindow.OnDismissListener {
-    private final ChannelMenu host;
+    private final PlaybackState host;
     public static boolean isDisabled() {
         return false;
     }
 
-    public MenuDismissListener(ChannelMenu host) {
+    public MenuDismissListener(PlaybackState host) {
         this.host = host;
     }
     /**

@@ -53,8 +53,8 @@ public class ProgramListAdapter extends s.e {
         String programTitle;
         // The current programme shows only while AppInitializer.initialized is false and the title
         // is not the "暂无节目信息" placeholder. Short-circuiting means the EPG is never queried once
-        // initialized is true. A null title from currentProgram() would throw here.
-        if( !AppInitializer.initialized && !(programTitle = chan.epg.currentProgram()).equals("暂无节目信息")){
+        // initialized is true. A null title from getCurrentProgram() would throw here.
+        if( !AppInitializer.initialized && !(programTitle = chan.epg.getCurrentProgram()).equals("暂无节目信息")){
             holder.secondaryView.setText(programTitle);
             holder.secondaryView.setVisibility(View.VISIBLE);
         }else{
@@ -117,7 +117,7 @@ public class ProgramListAdapter extends s.e {
 
         // Selects the channel at the captured position within PlaybackState.groupIndex as it
         // stands at click time.
-        holder.a_4.setOnClickListener(v -> PlaybackState.channelSelector.select(PlaybackState.groupIndex, position));
+        holder.a_4.setOnClickListener(v -> PlaybackState.selectListener.onSelect(PlaybackState.groupIndex, position));
         holder.a_4.setOnLongClickListener(new ViewActions(this, position));
     }
 

@@ -246,8 +246,8 @@ public class SettingsListAdapter extends s.e{
         // Runs after the switch so the cursor highlight wins. With mode 0, the row at
         // selectedIndex gets the draw0060 background and color0048 text, replacing any
         // selected-value colour. In any other mode no row has a background.
-        if( OptionState.mode == 0 ){
-            if( OptionState.selectedIndex == position ){
+        if( SettingsMenu2.focusColumn == 0 ){
+            if( SettingsMenu2.itemIndex == position ){
 
                  holder.a_4.setBackground(a_2.c(context,R.drawable.draw0060));
 

@@ -25,7 +25,7 @@ public class SettingsMenu  extends ArrayList<OptionGroup> {
         return instance;
     }
     /**
-     * Option lists are copied from ChannelPlaylist.categoryNames and AppInitializer.history at
+     * Option lists are copied from ChannelPlaylist.categoryNames and AppInitializer.entries at
      * construction, so later changes need a new instance.
      */
     public SettingsMenu() {
@@ -72,7 +72,7 @@ public class SettingsMenu  extends ArrayList<OptionGroup> {
 
         OptionGroup o7=new OptionGroup();
         o7.title="显示设置";
-        o7.options.add("晨星TV");
+        o7.options.add("冰棘TV");
         o7.options.add("显示时间");
         o7.options.add("显示网速");
         o7.options.add("传统列表");
@@ -96,10 +96,10 @@ public class SettingsMenu  extends ArrayList<OptionGroup> {
 
         // With history entries, the extra group takes index 5 and every later group moves up one
         // index.
-        if(AppInitializer.history.size()>0) {
+        if(AppInitializer.entries.size()>0) {
             OptionGroup o9 = new OptionGroup();
             o9.title = "省份选择";
-            o9.options.addAll(AppInitializer.history);
+            o9.options.addAll(AppInitializer.entries);
             add(o1);
             add(o2);
             add(o3);

@@ -62,8 +62,8 @@ public class SettingsMenu2 {
         groupList = panelView.findViewById(R.id.id00a1);
         itemList = panelView.findViewById(R.id.id00a0);
         TextView t = new TextView(this.context);
-        // Text size in pixels equals MenuMetrics.unitWidth, so the column width scales with it.
-        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, MenuMetrics.unitWidth);
+        // Text size in pixels equals ScreenMetrics.unitWidth, so the column width scales with it.
+        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.unitWidth);
         Paint pt = t.getPaint();
         // Both columns get the width of this fixed seven-character sample. For example, at a 40 px
         // size with em-wide glyphs that is roughly 280 px.
@@ -86,11 +86,11 @@ public class SettingsMenu2 {
         }
         // The group list depends on how many sources the current channel has, so it is rebuilt
         // again in refreshItems.
-        groups = SettingsMenu.setSourceCount(source.getCurrentChannel().sources.size());
+        groups = SettingsMenu.setSourceCount(source.getCurrentChannel().urls.size());
         groupAdapter = new ChannelAdapter2(this.context, groups);
         groupList.setAdapter(groupAdapter);
         // A click changes the group and rebuilds its option list but leaves focusColumn unchanged.
-        groupAdapter.onItemClickListener = position -> {
+        groupAdapter.listener = position -> {
             groupIndex = position;
             refreshItems();
             groupAdapter.a_4.a();
@@ -209,12 +209,12 @@ public class SettingsMenu2 {
         try {
             // The groups are rebuilt because the current channel's source count can change between
             // shows.
-            groups = SettingsMenu.setSourceCount(source.getCurrentChannel().sources.size());
+            groups = SettingsMenu.setSourceCount(source.getCurrentChannel().urls.size());
             // A new adapter is created each time, so the click listener must be attached again
             // below.
             itemAdapter = new SettingsListAdapter(context, groups.get(groupIndex));
             itemList.setAdapter(itemAdapter);
-            itemAdapter.onItemClickListener = position -> {
+            itemAdapter.listener = position -> {
                 itemIndex=position;
                 applySetting();
                 scheduleDismiss();

@@ -12,7 +12,7 @@ public final class LoginCallback implements AppInitializer.ReadyListener {
     }
 
     @Override
-    public final void onReady(String msg){
+    public final void onAppReady(String msg){
         // Passes the ready message straight on to the login activity.
         activity.handleReady(msg);
     }

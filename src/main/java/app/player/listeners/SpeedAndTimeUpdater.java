@@ -47,10 +47,10 @@ public class SpeedAndTimeUpdater implements Runnable {
             if(MySettings.get().isRememberPlay()){
                 // The position is read from whichever player is on screen.
                 if(activity.altPlayer.isShown()){
-                    MySettings.get().saveSeekPos(PlayerActivity.channelList.getCurrent().url, activity.altPlayer.getCurrentPosition());
+                    MySettings.get().saveSeekPos(ChannelPlaylist.lastSource, activity.altPlayer.getCurrentPosition());
                 }
                 else{
-                    MySettings.get().saveSeekPos(PlayerActivity.channelList.getCurrent().url, activity.videoPlayer.getCurrentPosition());
+                    MySettings.get().saveSeekPos(ChannelPlaylist.lastSource, activity.videoPlayer.getCurrentPosition());
                 }
 
             }

@@ -12,7 +12,7 @@ public final class VideoSizeListener implements ChannelGroupBar.ChannelPickListe
     }
 
     @Override
-    public final void onPicked(int pos, int idx){
+    public final void onPick(int pos, int idx){
         // Passes the picked position and index on to the activity unchanged.
         activity.onChannelPicked(pos, idx);
     }

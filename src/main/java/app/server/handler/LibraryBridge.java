@@ -29,7 +29,7 @@ public class LibraryBridge {
 	}
 
 	public static void releasePlayer(Object player) {
-		((GVideoPlayer) player).release();
+		((GVideoPlayer) player).releasePlayer();
 	}
 
 	public static boolean onGestureTouch(Object gesture, Object ev) {

@@ -1,0 +1,5 @@
+// Stand-in for the IndicatorSeekBar library's seek-change listener (obfuscated name).
+package b.g.a;
+
+public interface f {
+}
