@@ -1,0 +1,152 @@
+package com.player.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import app.channel.ChannelPlaylist;
+import app.channel.menu.ChannelGroupBar;
+import app.channel.menu.PlaybackState;
+import app.channel.menu.SettingsMenu;
+import app.channel.menu.SettingsMenu2;
+import app.net.AppInitializer;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tvbus.engine.TVCore;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowUiAutomation;
+
+import setting.MySettings;
+
+/**
+ * Serves pages from 127.0.0.1, starts the app through LoginActivity as the launcher does and
+ * sends remote keys to the focused window. The app's static state is cleared before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public abstract class PlayerTestBase {
+    public final Map<String, String> pages = new ConcurrentHashMap<>();
+    public HttpServer web;
+    public ActivityController<PlayerActivity> controller;
+    public PlayerActivity player;
+
+    @Before
+    public void setUpApp() throws Exception {
+        ChannelPlaylist.categoryIndex = ChannelPlaylist.channelIndex = ChannelPlaylist.savedCount = 0;
+        ChannelPlaylist.lastSource = ChannelPlaylist.pendingUrl = "";
+        ChannelPlaylist.isRefreshing = ChannelPlaylist.isDirty = false;
+        AppInitializer.channelList = "";
+        AppInitializer.listOfChannels = null;
+        AppInitializer.playlist = null;
+        PlaybackState.menuState = 1;
+        PlaybackState.groupIndex = 1;
+        PlaybackState.channelIndex = PlaybackState.epgIndex = 0;
+        SettingsMenu2.groupIndex = SettingsMenu2.itemIndex = 0;
+        SettingsMenu2.focusColumn = 1;
+        ChannelGroupBar.groupIndex = ChannelGroupBar.channelIndex = 0;
+        SettingsMenu.instance = null;
+        TVCore.instance = null;
+        File[] files = new File(ChannelPlaylist.dataDir).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            String page = pages.get(exchange.getRequestURI().toString());
+            if (page == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                byte[] body = page.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+        web.start();
+    }
+
+    @After
+    public void tearDownApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        web.stop(0);
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + web.getAddress().getPort() + path;
+    }
+
+    // an HLS live playlist that the player stand-in prepares
+    public String live(String path) {
+        pages.put(path, "#EXTM3U\n#EXTINF:10,\na.ts\n");
+        return url(path);
+    }
+
+    /**
+     * Serves the list as the 节目地址, starts LoginActivity and then the PlayerActivity it opens.
+     */
+    public PlayerActivity start(String list) {
+        pages.put("/list.txt", list);
+        MySettings.get().saveChannelUrl(url("/list.txt"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(PlayerActivity.class, next[0]).setup();
+        player = controller.get();
+        return player;
+    }
+
+    public void key(int code) {
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idle(0);
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(200);
+    }
+
+    public void keys(int... codes) {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    // runs the main looper until the condition holds (worker threads report through it)
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle(0);
+        }
+        throw new AssertionError("condition not met in 5 s");
+    }
+}
