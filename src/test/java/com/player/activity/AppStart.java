@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import app.channel.Channel;
 import app.channel.ChannelPlaylist;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import setting.MySettings;
 
@@ -41,13 +38,9 @@ public class AppStart {
             MySettings.get().saveChannelUrl(channels);
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 600 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(login).getNextStartedActivity();
-        }
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
+        Intent[] next = new Intent[1];
+        PlayerTestBase.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next[0]).setup().get();
         settle(1000);
         System.out.println("categories: " + String.join(", ", ChannelPlaylist.categoryNames));
         print("start", player);
@@ -55,11 +48,8 @@ public class AppStart {
             if (key.trim().isEmpty()) {
                 continue;
             }
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-            ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            settle(500);
+            PlayerTestBase.key(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
+            settle(300);
             print(key.trim(), player);
         }
         Bitmap screen = ShadowInstrumentation.getInstrumentation().getUiAutomation().takeScreenshot();
@@ -72,7 +62,7 @@ public class AppStart {
     // lets worker threads (player, EPG) report, then runs what is due on the main thread
     private static void settle(long millis) throws InterruptedException {
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        PlayerTestBase.idle(millis);
     }
 
     private static void print(String step, PlayerActivity player) {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import app.channel.ChannelPlaylist;
 import app.channel.menu.ChannelGroupBar;
@@ -32,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import setting.MySettings;
 
@@ -64,6 +66,7 @@ public abstract class PlayerTestBase {
         ChannelGroupBar.groupIndex = ChannelGroupBar.channelIndex = 0;
         SettingsMenu.instance = null;
         TVCore.instance = null;
+        new File(ChannelPlaylist.dataDir).mkdirs();
         File[] files = new File(ChannelPlaylist.dataDir).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();
@@ -117,11 +120,35 @@ public abstract class PlayerTestBase {
         return player;
     }
 
-    public void key(int code) {
-        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    public static void key(int code) {
+        send(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         idle(0);
-        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        send(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(200);
+    }
+
+    /**
+     * Delivers the event to the focused window (the top focusable one) and, as the platform does,
+     * moves the focus with an arrow key that no view handled.
+     */
+    public static void send(KeyEvent event) {
+        View root = null;
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int flags = ((WindowManager.LayoutParams) view.getLayoutParams()).flags;
+            if (view.isShown() && (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                root = view;
+            }
+        }
+        int direction = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!root.dispatchKeyEvent(event) && event.getAction() == KeyEvent.ACTION_DOWN && direction != 0 && root.findFocus() != null) {
+            View next = root.findFocus().focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
     }
 
     public void keys(int... codes) {

@@ -1,0 +1,123 @@
+package app.channel.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.channel.ChannelPlaylist;
+
+import com.player.activity.PlayerTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import setting.MySettings;
+
+public class ChannelMenuTest extends PlayerTestBase {
+
+    void startTwoCategories() {
+        start("A,#genre#\na1," + live("/a1") + "\na2," + live("/a2") + "\nB,#genre#\nb1," + live("/b1") + "\n"
+                + "L_1234,#genre#\nl1," + live("/l1") + "\n");
+    }
+
+    String playing() {
+        return player.playlist.getCurrentChannel().name;
+    }
+
+    void longOk() {
+        send(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle(800);
+        send(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle(200);
+    }
+
+    @Test
+    public void okOpensTheMenuWhoseChoicePlays() {
+        startTwoCategories();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.channelMenu.isShowing());
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("a2", playing());
+        assertFalse(player.channelMenu.isShowing());
+        // the menu opens at the playing channel
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, PlaybackState.channelIndex);
+    }
+
+    @Test
+    public void menuOrLongOkTogglesTheFavourite() {
+        startTwoCategories();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_MENU);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        longOk();
+        assertEquals("a1", playing());
+        assertEquals(2, player.playlist.get(0).channels.size());
+        assertTrue(MySettings.get().isChannelFavored(player.playlist.get(1).channels.get(1)));
+        key(KeyEvent.KEYCODE_MENU);
+        assertEquals(1, player.playlist.get(0).channels.size());
+        assertFalse(player.playlist.get(1).channels.get(1).favored);
+    }
+
+    @Test
+    public void theEpgColumnShowsWithItsOption() {
+        pages.put("/epg?ch=a1", "{\"epg_data\":[{\"title\":\"新闻\",\"start\":\"00:00\",\"end\":\"23:59\"}]}");
+        MySettings.get().saveEpgUrl(url("/epg"));
+        startTwoCategories();
+        waitFor(() -> player.playlist.getCurrentChannel().epg.size() == 1);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.GONE, player.channelMenu.epgContainer.getVisibility());
+        key(KeyEvent.KEYCODE_BACK);
+        MySettings.get().toggleShowEpgList();
+        keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(View.VISIBLE, player.channelMenu.epgContainer.getVisibility());
+        assertEquals(View.VISIBLE, player.channelMenu.epgList.getVisibility());
+        assertEquals(1, player.channelMenu.epgAdapter.a());
+    }
+
+    @Test
+    public void aLockedCategoryShowsItsChannelsAfterTheRightPassword() {
+        startTwoCategories();
+        keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("请输入密码", player.channelMenu.channelAdapter.channels.channels.get(0).name);
+        keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        enterPassword("0000");
+        assertEquals("1234", player.playlist.get(3).password);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        enterPassword("1234");
+        assertEquals("l1", player.channelMenu.channelAdapter.channels.channels.get(0).name);
+        assertEquals("a1", playing());
+    }
+
+    void enterPassword(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        findEdit(dialog).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
+    }
+
+    static EditText findEdit(AlertDialog dialog) {
+        return (EditText) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    @Test
+    public void theTraditionalListPlaysThePickedChannel() {
+        MySettings.get().toggleListStyle();
+        startTwoCategories();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.groupBar.isShowing());
+        assertFalse(player.channelMenu.isShowing());
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("a2", playing());
+        keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("b1", playing());
+        assertEquals(2, ChannelPlaylist.categoryIndex);
+    }
+}

@@ -1,0 +1,98 @@
+package app.channel.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import app.channel.ChannelPlaylist;
+
+import com.player.activity.PlayerTestBase;
+
+import org.junit.Test;
+
+import setting.MySettings;
+
+public class GestureTest extends PlayerTestBase {
+
+    // touches down at (x, y), moves through the following x, y pairs and lifts at the last one
+    void swipe(float x, float y, float... moves) {
+        long down = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < moves.length; i += 2) {
+            x = moves[i];
+            y = moves[i + 1];
+            player.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        player.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * moves.length + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    void startThree() {
+        start("央视,#genre#\nA," + live("/a.m3u8") + "\nB," + live("/b.m3u8") + "\nC," + live("/c.m3u8") + "\n");
+        waitFor(() -> player.altPlayer.isPlaying());
+    }
+
+    @Test
+    public void verticalSwipeOnTheRightChangesChannelOncePerTouch() {
+        startThree();
+        swipe(1500, 800, 1500, 600, 1500, 300);
+        assertEquals(2, ChannelPlaylist.channelIndex);
+        assertEquals(url("/c.m3u8"), ChannelPlaylist.lastSource);
+        MySettings.get().toggleSwitchStyle();
+        swipe(1500, 800, 1500, 600);
+        assertEquals(0, ChannelPlaylist.channelIndex);
+    }
+
+    @Test
+    public void verticalSwipeOnTheLeftSetsTheVolumeWithinItsRange() {
+        startThree();
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        swipe(400, 900, 400, 360, 400, 560);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("音量  46%", player.volumeView.getText().toString());
+        assertTrue(player.volumeView.isShown());
+        assertEquals(0, ChannelPlaylist.channelIndex);
+        idle(2100);
+        assertFalse(player.volumeView.isShown());
+    }
+
+    @Test
+    public void horizontalSwipeSwitchesSourceUntilTheStreamIsSeekable() {
+        pages.put("/vod.m3u8", "#EXTM3U\n#EXTINF:100,\na.ts\n#EXT-X-ENDLIST\n");
+        start("点播,#genre#\nA," + live("/a.m3u8") + "#" + url("/vod.m3u8") + "\n");
+        waitFor(() -> player.altPlayer.isPlaying());
+        swipe(900, 500, 600, 510);
+        assertEquals(url("/vod.m3u8"), ChannelPlaylist.lastSource);
+        waitFor(() -> ChannelPlaylist.isRefreshing);
+        swipe(900, 500, 600, 510);
+        assertEquals(1, ChannelPlaylist.savedCount);
+        assertTrue(player.seekOverlay.popup.isShowing());
+    }
+
+    @Test
+    public void tapOpensTheChannelMenuOrTheTraditionalList() {
+        startThree();
+        swipe(900, 500);
+        assertTrue(player.channelMenu.isShowing());
+        player.channelMenu.popupWindow.dismiss();
+        MySettings.get().toggleListStyle();
+        swipe(900, 500);
+        assertTrue(player.groupBar.isShowing());
+        assertFalse(player.channelMenu.isShowing());
+    }
+
+    @Test
+    public void longPressOpensTheSettingsMenu() {
+        startThree();
+        long down = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 900, 500, 0));
+        idle(1000);
+        assertTrue(player.settingsMenu.popup.isShowing());
+        assertFalse(player.channelMenu.isShowing());
+    }
+}

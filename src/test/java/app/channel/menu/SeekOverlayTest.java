@@ -1,0 +1,79 @@
+package app.channel.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import app.channel.ChannelPlaylist;
+
+import com.player.activity.PlayerTestBase;
+
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+
+import org.junit.Test;
+
+import setting.MySettings;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+public class SeekOverlayTest extends PlayerTestBase {
+
+    @Test
+    public void arrowsOnAVodOpenTheOverlayWhichSeeksTenSecondsAndPauses() {
+        pages.put("/vod.m3u8", "#EXTM3U\n#EXTINF:100,\na.ts\n#EXT-X-ENDLIST\n");
+        start("点播,#genre#\nVOD," + url("/vod.m3u8") + "\n");
+        waitFor(() -> ChannelPlaylist.isRefreshing && player.altPlayer.isPlaying());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(player.seekOverlay.popup.isShowing());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(10, player.altPlayer.getCurrentPosition() / 1000);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, player.altPlayer.getCurrentPosition() / 1000);
+        assertEquals(url("/vod.m3u8"), ChannelPlaylist.lastSource);
+
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(player.altPlayer.isPlaying());
+        idle(11000);
+        assertTrue(player.seekOverlay.popup.isShowing());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(player.altPlayer.isPlaying());
+        idle(11000);
+        assertFalse(player.seekOverlay.popup.isShowing());
+    }
+
+    @Test
+    public void timeshiftPlaysTheTvodAddressAtTheBarTimeAndADayBack() {
+        web.createContext("/TVOD/", exchange -> {
+            byte[] body = "#EXTM3U\n#EXTINF:10,\na.ts\n".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        MySettings.get().toggleSeekBackOn();
+        String query = "?playtype=live&protocol=http&id=7";
+        start("回看,#genre#\nCCTV1," + live("/PLTV/88/224/index.m3u8" + query) + "\n");
+        waitFor(() -> player.altPlayer.isPlaying());
+        assertTrue(ChannelPlaylist.isDirty);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(player.seekOverlay.popup.isShowing());
+        long at = ChannelPlaylist.lastLoadMillis;
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(at - 60, ChannelPlaylist.lastLoadMillis);
+        assertEquals(url("/TVOD/88/224/index.m3u8?playtype=timeshift&protocol=hls&id=7&playseek=") + seek(at - 60), path());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(path().endsWith("&playseek=" + seek(at - 60 - 86400)));
+    }
+
+    static String seek(long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        return format.format(seconds * 1000) + "-" + format.format(seconds * 1000 + 3 * 3600 * 1000);
+    }
+
+    String path() {
+        return ((IjkMediaPlayer) player.altPlayer.mediaPlayer).path;
+    }
+}

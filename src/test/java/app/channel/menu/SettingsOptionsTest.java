@@ -1,0 +1,176 @@
+package app.channel.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.channel.ChannelPlaylist;
+
+import com.icethorn.tvlive.R;
+import com.player.activity.BootReceiver;
+import com.player.activity.LoginActivity;
+import com.player.activity.MyApplication;
+import com.player.activity.PlayerTestBase;
+import com.player.views.GVideoPlayer;
+import com.tvbus.engine.TVCore;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import setting.MySettings;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsOptionsTest extends PlayerTestBase {
+
+    // opens the settings menu and chooses option item of group group with the remote
+    void option(int group, int item) {
+        key(KeyEvent.KEYCODE_MENU);
+        for (int i = 0; i < group; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < item; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    TextView row(int position) {
+        ViewGroup rows = (ViewGroup) player.settingsMenu.itemList.getChildAt(0);
+        return rows.getChildAt(position).findViewById(R.id.id011b);
+    }
+
+    @Test
+    public void sourceScaleDecoderAndTimeoutOptionsTakeEffect() {
+        String second = live("/s2");
+        start("A,#genre#\na1," + live("/s1") + "#" + second + "\n");
+        option(0, 1);
+        assertEquals(second, ChannelPlaylist.lastSource);
+        assertEquals("『源2』", row(1).getText().toString());
+        key(KeyEvent.KEYCODE_BACK);
+        option(1, 2);
+        assertEquals(2, player.altPlayer.screenScale);
+        key(KeyEvent.KEYCODE_BACK);
+        option(2, 2);
+        assertEquals(View.GONE, player.altPlayer.getVisibility());
+        assertEquals(second, ChannelPlaylist.lastSource);
+        waitFor(() -> player.videoPlayer.isPlaying());
+        key(KeyEvent.KEYCODE_BACK);
+        option(3, 0);
+        assertEquals(0, MySettings.get().getTimeOut());
+        assertEquals("『5秒』", row(0).getText().toString());
+    }
+
+    @Test
+    public void hidingACategoryRebuildsThePlaylistAndMenus() {
+        start("A,#genre#\na1," + live("/a1") + "\nB,#genre#\nb1," + live("/b1") + "\n");
+        option(4, 0);
+        assertEquals(2, player.playlist.size());
+        assertEquals("b1", player.playlist.getCurrentChannel().name);
+        assertEquals(player.playlist.get(1).channels.get(0).urls.get(0), ChannelPlaylist.lastSource);
+        assertTrue(player.channelMenu.groupData == player.playlist && player.groupBar.groupData == player.playlist);
+        assertTrue((row(0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, player.playlist.size());
+        // the playing channel keeps playing where it now stands
+        assertEquals(2, ChannelPlaylist.categoryIndex);
+    }
+
+    @Test
+    public void interfaceDialogsSaveTheirAddresses() {
+        start("A,#genre#\na1," + live("/a1") + "\n");
+        String[] before = {url("/list.txt"), "", "", ""};
+        for (int i = 0; i < 4; i++) {
+            option(5, i);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText input = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+            assertEquals(before[i], input.getText().toString());
+            input.setText("v" + i);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(200);
+            key(KeyEvent.KEYCODE_BACK);
+        }
+        MySettings settings = MySettings.get();
+        assertEquals("v0 v1 v2 v3", settings.getChannelUrl() + " " + settings.getEpgUrl() + " " + settings.d2() + " " + settings.getLoadingImage());
+    }
+
+    @Test
+    public void displayOptionsTakeEffectAtOnce() {
+        start("A,#genre#\na1," + live("/a1") + "\n");
+        option(6, 6);
+        assertEquals(View.VISIBLE, player.tintView.getVisibility());
+        assertEquals("『护眼模式』", row(6).getText().toString());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        View number = ((ViewGroup) player.channelMenu.channelList.getChildAt(0)).getChildAt(0).findViewById(R.id.id0104);
+        assertEquals(View.GONE, number.getVisibility());
+    }
+
+    @Test
+    public void theFloatingWindowPlaysUntilTapped() {
+        start("A,#genre#\na1," + live("/a1") + "\n");
+        waitFor(() -> player.altPlayer.isPlaying());
+        option(6, 7);
+        ShadowWindowManagerImpl windows = Shadow.extract(player.windowManager);
+        GVideoPlayer small = null;
+        for (View view : windows.getViews()) {
+            small = view instanceof GVideoPlayer ? (GVideoPlayer) view : small;
+        }
+        GVideoPlayer window = small;
+        waitFor(() -> window.isPlaying());
+        assertFalse(player.altPlayer.isPlaying());
+        long now = SystemClock.uptimeMillis();
+        small.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        small.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(0);
+        assertFalse(windows.getViews().contains(small));
+        assertTrue(player.altPlayer.isPlaying());
+        assertFalse(small.isActive());
+    }
+
+    @Test
+    public void p2pPlaysTvbusSourcesThroughTheEngine() {
+        TVCore.getInstance().setPlayPort(web.getAddress().getPort());
+        live("/abc");
+        start("A,#genre#\na1,tvbus://abc#" + live("/a1") + "\n");
+        waitFor(() -> ChannelPlaylist.savedCount == 1);
+        option(7, 2);
+        assertTrue(MySettings.get().isUseP2P());
+        key(KeyEvent.KEYCODE_BACK);
+        option(0, 0);
+        assertEquals(url("/abc"), ChannelPlaylist.lastSource);
+        waitFor(() -> player.altPlayer.isPlaying());
+        assertEquals(0, ChannelPlaylist.savedCount);
+    }
+
+    @Test
+    public void startAtPowerOnIsMarkedAndReadAtBoot() {
+        start("A,#genre#\na1," + live("/a1") + "\n");
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        new BootReceiver().onReceive(MyApplication.instance, boot);
+        assertNull(shadowOf(MyApplication.instance).getNextStartedActivity());
+        option(7, 7);
+        assertEquals("『开机自启』", row(7).getText().toString());
+        assertEquals("快速退出", row(0).getText().toString());
+        new BootReceiver().onReceive(MyApplication.instance, boot);
+        assertEquals(LoginActivity.class.getName(), shadowOf(MyApplication.instance).getNextStartedActivity().getComponent().getClassName());
+    }
+}
