@@ -37,10 +37,8 @@ import app.channel.menu.PlaybackState;
 import app.channel.menu.ScreenMetrics;
 import app.channel.menu.SeekOverlay;
 import app.channel.menu.SettingsMenu2;
-import app.channel.menu.ViewActions;
 import app.net.AppInitializer;
 import app.net.EpgLoader;
-import app.net.NetUtils;
 import app.player.listeners.ChannelUrlClickListener;
 import app.player.listeners.DragTouchListener;
 import app.player.listeners.EpgUrlClickListener;
@@ -54,7 +52,6 @@ import app.server.handler.AssetFileHandler;
 import app.server.handler.ChannelInfoHandler;
 import app.server.handler.ConfigUpdateHandler;
 import app.server.handler.InfoHandler;
-import app.server.handler.LibraryBridge;
 
 import b.d.a.g0.o.HttpServer;
 
@@ -178,7 +175,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         if (settings.isUseWebDiy()) {
             onWebDiy();
         }
-        if (NetUtils.isP2PEnabled(settings)) {
+        if (settings.isUseP2P()) {
             onUseP2p();
         }
         speedUpdater = new SpeedAndTimeUpdater(this);
@@ -191,7 +188,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         settings.prefs.unregisterOnSharedPreferenceChangeListener(settingsListener);
-        ViewActions.unregisterReceiver2(this, updateReceiver);
+        unregisterReceiver(updateReceiver);
         if (server != null) {
             server.stop();
         }
@@ -251,7 +248,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
                 } else {
                     View root = getWindow().getDecorView();
                     infoPopup.popupWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
-                    NetUtils.requestButtonFocus(infoPopup.settingsButton);
+                    infoPopup.settingsButton.requestFocus();
                 }
                 return true;
         }
@@ -263,7 +260,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             GestureVolumeController.gestureActive = true;
         }
-        return LibraryBridge.onGestureTouch(gestureDetector, event) || super.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     /**
@@ -342,7 +339,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         }
         ChannelPlaylist.savedCount = index;
         if (settings.isRememberURLIndex()) {
-            NetUtils.saveUrlIndex2(settings, channel.name, index);
+            settings.saveUrlIndex(channel.name, index);
         }
         String url = channel.urls.get(index);
         if (url.startsWith("tvbus://") && tvCore != null) {
@@ -370,8 +367,8 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         hidden.setVisibility(View.GONE);
         shown.setVisibility(View.VISIBLE);
         shown.setMediaCodec(codec == 1 || codec == 4);
-        shown.setUserAgent(codec < 2 ? LibraryBridge.getSettingString(settings) : "");
-        NetUtils.setScreenScale2(altPlayer, settings.getScreenScale());
+        shown.setUserAgent(codec < 2 ? settings.d2() : "");
+        altPlayer.setScreenScale(settings.getScreenScale());
         shown.setVideoPath(url);
         handler.removeCallbacks(timeoutTask);
         handler.postDelayed(timeoutTask, (settings.getTimeOut() + 1) * 5000L);
@@ -504,7 +501,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
 
     public EditText input(String value) {
         EditText input = new EditText(this);
-        ViewActions.setSingleLineMode(input);
+        input.setSingleLine();
         input.setText(value);
         return input;
     }
@@ -571,7 +568,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         if (tvCore != null) {
             return;
         }
-        tvCore = LibraryBridge.getTvCore();
+        tvCore = TVCore.getInstance();
         tvCore.setTVListener(new TvEventListener(this));
         tvCore.init(this);
     }
@@ -583,7 +580,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
 
     @Override
     public void onScreen(int screenMode) {
-        NetUtils.setScreenScale2(altPlayer, screenMode);
+        altPlayer.setScreenScale(screenMode);
     }
 
     /**
@@ -654,7 +651,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
             seekOverlay.popup.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         }
         seekOverlay.startSeekUpdates();
-        NetUtils.scheduleHide(seekOverlay);
+        seekOverlay.scheduleHide();
     }
 
     @Override
