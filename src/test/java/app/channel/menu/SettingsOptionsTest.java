@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +36,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import setting.MySettings;
 
-import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsOptionsTest extends PlayerTestBase {
 
@@ -137,13 +138,23 @@ public class SettingsOptionsTest extends PlayerTestBase {
         GVideoPlayer window = small;
         waitFor(() -> window.isPlaying());
         assertFalse(player.altPlayer.isPlaying());
-        long now = SystemClock.uptimeMillis();
-        small.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        small.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        touch(small, MotionEvent.ACTION_DOWN, 10);
+        touch(small, MotionEvent.ACTION_MOVE, 50);
+        touch(small, MotionEvent.ACTION_UP, 50);
+        idle(0);
+        assertEquals(40, ((WindowManager.LayoutParams) small.getLayoutParams()).x);
+        assertTrue(windows.getViews().contains(small));
+        touch(small, MotionEvent.ACTION_DOWN, 10);
+        touch(small, MotionEvent.ACTION_UP, 10);
         idle(0);
         assertFalse(windows.getViews().contains(small));
         assertTrue(player.altPlayer.isPlaying());
         assertFalse(small.isActive());
+    }
+
+    static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
     }
 
     @Test
