@@ -35,10 +35,6 @@ public class TVCore {
         listener.onPrepared("{\"hls\":\"" + hls.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
     }
 
-    public void stop() {
-        if (listener != null) listener.onStop("");
-    }
-
     public void quit() {
         if (listener != null) listener.onQuit("");
     }

@@ -18,7 +18,6 @@ import java.util.Map;
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_PLAYER = 4;
 
     // key "category:name"
     public final Map<String, String> options = new HashMap<>();
