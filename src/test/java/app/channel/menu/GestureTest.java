@@ -19,17 +19,8 @@ import setting.MySettings;
 
 public class GestureTest extends PlayerTestBase {
 
-    // touches down at (x, y), moves through the following x, y pairs and lifts at the last one
     void swipe(float x, float y, float... moves) {
-        long down = SystemClock.uptimeMillis();
-        player.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 0; i < moves.length; i += 2) {
-            x = moves[i];
-            y = moves[i + 1];
-            player.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i + 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        player.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * moves.length + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle(100);
+        touch(player, 0, x, y, moves);
     }
 
     void startThree() {

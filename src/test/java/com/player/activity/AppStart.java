@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import app.channel.Channel;
 import app.channel.ChannelPlaylist;
 
+import com.player.views.GVideoPlayer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -21,10 +23,13 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import setting.MySettings;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * The start: runs the app as the host would, under Robolectric.
- * mvn -q test -Dtest=AppStart [-Dchannels=URL] [-Dkeys=DPAD_DOWN,MENU,...]
- * Prints the playing channel and the categories, sends the keys, writes target/screen.png.
+ * mvn -q test -Dtest=AppStart [-Dchannels=URL] [-Dkeys=DPAD_DOWN,MENU,TAP:x:y,PRESS:x:y,SWIPE:x:y:x2:y2,...] [-Dwait=SECONDS]
+ * Prints the playing channel and the categories, sends the keys and touches, keeps running for
+ * the wait (printing the categories when they change), writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -48,9 +53,26 @@ public class AppStart {
             if (key.trim().isEmpty()) {
                 continue;
             }
-            PlayerTestBase.key(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
+            String[] touch = key.trim().split(":");
+            if (touch.length > 2) {
+                float[] moves = new float[touch.length - 3];
+                for (int i = 0; i < moves.length; i++) {
+                    moves[i] = Float.parseFloat(touch[i + 3]);
+                }
+                PlayerTestBase.touch(player, touch[0].equals("PRESS") ? 1000 : 0, Float.parseFloat(touch[1]), Float.parseFloat(touch[2]), moves);
+            } else {
+                PlayerTestBase.key(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
+            }
             settle(300);
             print(key.trim(), player);
+        }
+        String categories = String.join(", ", ChannelPlaylist.categoryNames);
+        for (long end = System.currentTimeMillis() + 1000 * Long.getLong("wait", 0); System.currentTimeMillis() < end; ) {
+            settle(0);
+            if (!categories.equals(String.join(", ", ChannelPlaylist.categoryNames))) {
+                categories = String.join(", ", ChannelPlaylist.categoryNames);
+                System.out.println("categories: " + categories);
+            }
         }
         Bitmap screen = ShadowInstrumentation.getInstrumentation().getUiAutomation().takeScreenshot();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -67,6 +89,15 @@ public class AppStart {
 
     private static void print(String step, PlayerActivity player) {
         Channel channel = player.playlist.getCurrentChannel();
-        System.out.println(step + ": " + channel.number + " " + channel.name + " " + ChannelPlaylist.lastSource);
+        GVideoPlayer view = player.altPlayer.isShown() ? player.altPlayer : player.videoPlayer;
+        String playing = view.mediaPlayer == null ? "" : ((IjkMediaPlayer) view.mediaPlayer).path;
+        System.out.println(step + ": " + channel.number + " " + channel.name + " " + ChannelPlaylist.lastSource
+                + (playing.equals(ChannelPlaylist.lastSource) ? "" : " | playing " + playing)
+                + (view.isPlaying() ? "" : " | paused")
+                + (player.volumeView.isShown() ? " | " + player.volumeView.getText() : "")
+                + (player.channelMenu.isShowing() ? " | channel menu" : "")
+                + (player.groupBar.isShowing() ? " | list" : "")
+                + (player.settingsMenu.popup != null && player.settingsMenu.popup.isShowing() ? " | settings" : "")
+                + (player.seekOverlay.popup.isShowing() ? " | seek bar " + player.seekOverlay.seekBar.getProgress() : ""));
     }
 }

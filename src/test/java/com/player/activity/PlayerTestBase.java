@@ -2,9 +2,12 @@ package com.player.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -149,6 +152,21 @@ public abstract class PlayerTestBase {
                 next.requestFocus(direction);
             }
         }
+    }
+
+    // touches down at (x, y), holds, moves through the following x, y pairs and lifts at the last one
+    public static void touch(Activity activity, long hold, float x, float y, float... moves) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(hold);
+        long at = SystemClock.uptimeMillis();
+        for (int i = 0; i < moves.length; i += 2) {
+            x = moves[i];
+            y = moves[i + 1];
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, at + 10 * i + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, at + 10 * moves.length + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
     }
 
     public void keys(int... codes) {
