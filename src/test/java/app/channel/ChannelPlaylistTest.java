@@ -9,6 +9,7 @@ import com.player.activity.MyApplication;
 import com.player.activity.PlayerTestBase;
 
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,11 +59,12 @@ public class ChannelPlaylistTest extends PlayerTestBase {
         MySettings.get().toggleHideCategory("隐藏");
         writeFile("2#体育_99.txt", "CCTV5,u5\nCCTV5,u5b\n");
         writeFile("1#电影.txt", "M1,m1\n");
+        writeFile("新闻.txt", "N1,n1\n");
 
         ChannelPlaylist playlist = load("央视,#genre#\nCCTV1,a#b\nCCTV2,c\nCCTV1,d\n卫视,#genre#\n湖南卫视,h\n"
                 + "私密_1234,#genre#\nX,x\n隐藏,#genre#\nY,y\n");
 
-        assertEquals(Arrays.asList("我的收藏", "央视", "卫视", "私密", "电影", "体育"), names(playlist));
+        assertEquals(Arrays.asList("我的收藏", "央视", "卫视", "私密", "电影", "体育", "新闻"), names(playlist));
         Channel cctv1 = playlist.get(1).channels.get(0);
         assertEquals(Arrays.asList("a", "b", "d"), cctv1.urls);
         assertEquals("1", cctv1.number);
@@ -88,17 +90,63 @@ public class ChannelPlaylistTest extends PlayerTestBase {
 
     @Test
     public void jsonCategoriesComeBeforeTheTextList() throws Exception {
+        Channel favourite = new Channel();
+        favourite.group = "JSON";
+        favourite.name = "J1";
+        MySettings.get().setFavoredChannel(favourite, true);
         AppInitializer.listOfChannels = new JSONArray("[{\"category_name\":\"JSON\",\"psw\":\"\",\"channels\":["
                 + "{\"channel_number\":\"101\",\"channel_name\":\"J1\",\"channel_urls\":[\"j1#j2#\"],\"epg\":[]},"
-                + "{\"channel_number\":\"102\",\"channel_name\":\"J2\",\"epg\":[]}]}]");
+                + "{\"channel_number\":\"102\",\"channel_name\":\"J2\",\"epg\":[]},"
+                + "{\"channel_number\":\"103\",\"channel_name\":\"J1\",\"channel_urls\":[\"j3\"],\"epg\":[]},"
+                + "{\"channel_number\":\"104\",\"channel_name\":\"J3\",\"channel_urls\":[\"rtsp://h/a.smil\"],"
+                + "\"epg\":[{\"startTime\":\"00:00\",\"endTime\":\"23:59\",\"program\":\"P1\"}]}]}]");
         ChannelPlaylist playlist = load("T,#genre#\nT1,t\n");
 
         assertEquals(Arrays.asList("我的收藏", "JSON", "T"), names(playlist));
-        assertEquals(Arrays.asList("j1", "j2"), playlist.get(1).channels.get(0).urls);
-        assertEquals("暂无节目信息", playlist.get(1).channels.get(0).epg.getCurrentProgram());
+        Channel j1 = playlist.get(1).channels.get(0);
+        // a repeated name adds its sources to the first channel of that name
+        assertEquals(Arrays.asList("j1", "j2", "j3"), j1.urls);
+        assertEquals("暂无节目信息", j1.epg.getCurrentProgram());
+        assertTrue(j1.favored);
+        assertEquals(Arrays.asList(j1), playlist.get(0).channels);
         // a channel without channel_urls is marked as an error
         assertEquals("-1", playlist.get(1).channels.get(1).number);
+        Channel j3 = playlist.get(1).channels.get(2);
+        assertTrue(j3.epg.isSmilStream);
+        assertEquals("P1", j3.epg.getCurrentProgram());
         // text channels are numbered after the JSON ones
-        assertEquals("3", playlist.get(2).channels.get(0).number);
+        assertEquals("4", playlist.get(2).channels.get(0).number);
+    }
+
+    @Test
+    public void aPositionPastTheEndMovesOn() throws Exception {
+        ChannelPlaylist playlist = load("A,#genre#\na1,a\na2,b\nB,#genre#\nb1,c\n");
+        ChannelPlaylist.channelIndex = 5;
+        ChannelPlaylist.categoryIndex = 1;
+        assertEquals("b1", playlist.getCurrentChannel().name);
+        // the empty favourites, and a category past the end, give the first channel
+        ChannelPlaylist.categoryIndex = 0;
+        assertEquals("a1", playlist.getCurrentChannel().name);
+        ChannelPlaylist.categoryIndex = 9;
+        assertEquals("a1", playlist.getCurrentChannel().name);
+    }
+
+    static String hhmm(int minutesFromNow) {
+        return new SimpleDateFormat("HH:mm").format(System.currentTimeMillis() + minutesFromNow * 60000L);
+    }
+
+    @Test
+    public void theCurrentProgrammeMayRunOverMidnight() {
+        EpgList epg = new EpgList();
+        assertEquals("暂无节目信息", epg.getCurrentProgram());
+        // with no match the last entry is current, and it has no next
+        epg.add(new EpgEntry(hhmm(10), hhmm(20), "later"));
+        assertEquals("later", epg.getCurrentProgram());
+        assertEquals("暂无节目信息", epg.getNextProgram());
+        // an end before the start runs over midnight, here from 30 min ago round the clock to 40 min ago
+        epg.add(new EpgEntry(hhmm(-30), hhmm(-40), "overnight"));
+        epg.add(new EpgEntry(hhmm(-40), hhmm(-30), "next"));
+        assertEquals("overnight", epg.getCurrentProgram());
+        assertEquals("next", epg.getNextProgram());
     }
 }

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import app.channel.ChannelPlaylist;
 
 import com.player.activity.PlayerTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import setting.MySettings;
 
@@ -48,6 +44,16 @@ public class ChannelMenuTest extends PlayerTestBase {
         // the menu opens at the playing channel
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, PlaybackState.channelIndex);
+        // the channel column wraps, and the menu closes 10 s after the last key
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0, PlaybackState.channelIndex);
+        idle(9000);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(1, PlaybackState.channelIndex);
+        idle(9000);
+        assertTrue(player.channelMenu.isShowing());
+        idle(1100);
+        assertFalse(player.channelMenu.isShowing());
     }
 
     @Test
@@ -79,6 +85,13 @@ public class ChannelMenuTest extends PlayerTestBase {
         assertEquals(View.VISIBLE, player.channelMenu.epgContainer.getVisibility());
         assertEquals(View.VISIBLE, player.channelMenu.epgList.getVisibility());
         assertEquals(1, player.channelMenu.epgAdapter.a());
+        // browsing loads the highlighted channel's EPG; only the playing channel's shows on screen
+        pages.put("/epg?ch=a2", "{\"epg_data\":[{\"title\":\"电影\",\"start\":\"00:00\",\"end\":\"23:59\"}]}");
+        idle(5000);
+        keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor(() -> player.playlist.get(1).channels.get(1).epg.size() == 1);
+        assertEquals("a1", playing());
+        assertEquals(View.GONE, player.infoView.getVisibility());
     }
 
     @Test
@@ -93,18 +106,6 @@ public class ChannelMenuTest extends PlayerTestBase {
         enterPassword("1234");
         assertEquals("l1", player.channelMenu.channelAdapter.channels.channels.get(0).name);
         assertEquals("a1", playing());
-    }
-
-    void enterPassword(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        findEdit(dialog).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(200);
-    }
-
-    static EditText findEdit(AlertDialog dialog) {
-        return (EditText) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
     }
 
     @Test

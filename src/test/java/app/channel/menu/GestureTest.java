@@ -8,6 +8,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import app.channel.ChannelPlaylist;
 
@@ -70,7 +71,11 @@ public class GestureTest extends PlayerTestBase {
         startThree();
         swipe(900, 500);
         assertTrue(player.channelMenu.isShowing());
-        player.channelMenu.popupWindow.dismiss();
+        // in touch mode a channel is picked by tapping its row
+        ((ViewGroup) player.channelMenu.channelList.getChildAt(0)).getChildAt(1).performClick();
+        idle(100);
+        assertEquals("B", player.playlist.getCurrentChannel().name);
+        assertFalse(player.channelMenu.isShowing());
         MySettings.get().toggleListStyle();
         swipe(900, 500);
         assertTrue(player.groupBar.isShowing());

@@ -44,8 +44,8 @@ public class SeekOverlayTest extends PlayerTestBase {
         assertFalse(player.seekOverlay.popup.isShowing());
     }
 
-    @Test
-    public void timeshiftPlaysTheTvodAddressAtTheBarTimeAndADayBack() {
+    // any /TVOD/ address answers as a live playlist
+    void serveTvod() {
         web.createContext("/TVOD/", exchange -> {
             byte[] body = "#EXTM3U\n#EXTINF:10,\na.ts\n".getBytes();
             exchange.sendResponseHeaders(200, body.length);
@@ -54,6 +54,11 @@ public class SeekOverlayTest extends PlayerTestBase {
             }
         });
         MySettings.get().toggleSeekBackOn();
+    }
+
+    @Test
+    public void timeshiftPlaysTheTvodAddressAtTheBarTimeAndADayBack() {
+        serveTvod();
         String query = "?playtype=live&protocol=http&id=7";
         start("回看,#genre#\nCCTV1," + live("/PLTV/88/224/index.m3u8" + query) + "\n");
         waitFor(() -> player.altPlayer.isPlaying());
@@ -66,6 +71,34 @@ public class SeekOverlayTest extends PlayerTestBase {
         assertEquals(url("/TVOD/88/224/index.m3u8?playtype=timeshift&protocol=hls&id=7&playseek=") + seek(at - 60), path());
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(path().endsWith("&playseek=" + seek(at - 60 - 86400)));
+    }
+
+    @Test
+    public void aHeldArrowGrowsTheTimeshiftStepWhichStopsAtNow() {
+        serveTvod();
+        start("回看,#genre#\nCCTV1," + live("/PLTV/1/index.m3u8") + "\n");
+        waitFor(() -> player.altPlayer.isPlaying());
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        long at = ChannelPlaylist.lastLoadMillis;
+        // right stops within a minute of now
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(at, ChannelPlaylist.lastLoadMillis);
+        for (int i = 0; i < 3; i++) {
+            send(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        }
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(at - 60 - 75 - 93 - 116, ChannelPlaylist.lastLoadMillis);
+        // released, the step is 60 s again
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(at - 344 - 60, ChannelPlaylist.lastLoadMillis);
+        // down goes a day forward, or to now when that would pass it
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ChannelPlaylist.lastLoadMillis) < 5);
+        assertTrue(path().startsWith(url("/TVOD/1/index.m3u8?playseek=")));
+
+        ChannelPlaylist.lastSource = url("/ysten-businessmobile/live/cctv1/1.m3u8");
+        player.seekOverlay.playTimeshift(at);
+        assertEquals(url("/ysten-businessmobile/lookback/cctv1/") + seek(at).replace('-', '/') + "/1.m3u8?", path());
     }
 
     static String seek(long seconds) {

@@ -66,7 +66,9 @@ public class SettingsOptionsTest extends PlayerTestBase {
         assertEquals("『源2』", row(1).getText().toString());
         key(KeyEvent.KEYCODE_BACK);
         option(1, 2);
-        assertEquals(2, player.altPlayer.screenScale);
+        // 16:9 is the largest box of that shape in the view
+        player.altPlayer.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        assertEquals(900, player.altPlayer.renderView.getMeasuredHeight());
         key(KeyEvent.KEYCODE_BACK);
         option(2, 2);
         assertEquals(View.GONE, player.altPlayer.getVisibility());
@@ -76,6 +78,8 @@ public class SettingsOptionsTest extends PlayerTestBase {
         option(3, 0);
         assertEquals(0, MySettings.get().getTimeOut());
         assertEquals("『5秒』", row(0).getText().toString());
+        idle(10100);
+        assertFalse(player.settingsMenu.popup.isShowing());
     }
 
     @Test

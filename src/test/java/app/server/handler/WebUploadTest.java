@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -68,5 +69,15 @@ public class WebUploadTest extends PlayerTestBase {
         waitFor(() -> player.playlist.size() == 2);
         assertEquals("央视", player.playlist.get(1).categoryName);
         assertSame(player.playlist, player.channelMenu.groupAdapter.items);
+    }
+
+    @Test
+    public void badBase64AndAMissingIdChangeNothing() throws Exception {
+        start("央视,#genre#\nCCTV1," + live("/cctv1.m3u8") + "\n");
+        http("POST", "/upload", new JSONObject().put("name", b64("1#体育")).put("data", b64("CCTV5,a\n")).toString());
+        assertEquals("", http("POST", "/upload", new JSONObject().put("name", "A").put("data", b64("A,a\n")).toString()));
+        HttpURLConnection delete = (HttpURLConnection) new URL("http://127.0.0.1:9889/delete").openConnection();
+        assertEquals(500, delete.getResponseCode());
+        assertEquals("[1#体育.txt]", Arrays.toString(new File(ChannelPlaylist.dataDir).list()));
     }
 }

@@ -59,13 +59,23 @@ public class PlayerKeysTest extends PlayerTestBase {
 
     @Test
     public void digitsPlayTheChannelOfThatNumber() {
-        start("A,#genre#\na1," + live("/a1") + "\nB,#genre#\nb1," + live("/b1") + "\nb2," + live("/b2") + "\n");
+        start("A,#genre#\na1," + live("/a1") + "\nB,#genre#\nb1," + live("/b1") + "\nb2," + live("/b2") + "\n"
+                + "L_1,#genre#\nl1," + live("/l1") + "\n");
         key(KeyEvent.KEYCODE_3);
         assertEquals("3", player.numberView.getText().toString());
         assertEquals("a1", playing());
         idle(2000);
         assertEquals("b2", playing());
         assertEquals(View.GONE, player.numberView.getVisibility());
+        // a number that no channel has plays the first category's first channel
+        key(KeyEvent.KEYCODE_9);
+        idle(2000);
+        assertEquals("a1", playing());
+        // a locked category's channel plays after its password
+        key(KeyEvent.KEYCODE_4);
+        idle(2000);
+        enterPassword("1");
+        assertEquals("l1", playing());
     }
 
     @Test
@@ -82,13 +92,15 @@ public class PlayerKeysTest extends PlayerTestBase {
         assertEquals("UA1", ((IjkMediaPlayer) player.altPlayer.mediaPlayer).options.get(IjkMediaPlayer.OPT_CATEGORY_FORMAT + ":user_agent"));
         assertEquals(2, player.altPlayer.screenScale);
 
-        MySettings.get().saveMediaCodec(2);
+        assertEquals("0", ((IjkMediaPlayer) player.altPlayer.mediaPlayer).options.get(IjkMediaPlayer.OPT_CATEGORY_CODEC + ":mediacodec"));
+        MySettings.get().saveMediaCodec(4);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(ChannelPlaylist.isDirty);
         assertEquals("", ChannelPlaylist.pendingUrl);
         assertEquals(View.GONE, player.altPlayer.getVisibility());
         assertEquals(View.VISIBLE, player.videoPlayer.getVisibility());
         assertEquals(null, ((IjkMediaPlayer) player.videoPlayer.mediaPlayer).options.get(IjkMediaPlayer.OPT_CATEGORY_FORMAT + ":user_agent"));
+        assertEquals("1", ((IjkMediaPlayer) player.videoPlayer.mediaPlayer).options.get(IjkMediaPlayer.OPT_CATEGORY_CODEC + ":mediacodec"));
     }
 
     @Test
@@ -116,11 +128,14 @@ public class PlayerKeysTest extends PlayerTestBase {
         MySettings.get().toggleRememberURLIndex();
         MySettings.get().toggleRememberPlay();
         MySettings.get().saveSeekPos(url("/vod.m3u8"), 120000);
+        // a remembered source that the channel no longer has gives its first
+        MySettings.get().saveUrlIndex("a2", 7);
         start("A,#genre#\na1," + live("/a1") + "#" + url("/vod.m3u8") + "\na2," + live("/a2") + "\n");
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor(() -> ChannelPlaylist.isRefreshing);
         assertTrue(player.altPlayer.getCurrentPosition() >= 120000);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(url("/a2"), ChannelPlaylist.lastSource);
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(url("/vod.m3u8"), ChannelPlaylist.lastSource);
     }
@@ -159,6 +174,8 @@ public class PlayerKeysTest extends PlayerTestBase {
         start("A,#genre#\na1," + live("/a1") + "\n");
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(player.infoPopup.popupWindow.isShowing());
+        assertTrue(player.infoPopup.sourceView.getText().toString().matches("传源地址：[0-9.]*:9889"));
+        assertTrue(player.infoPopup.deviceCodeView.getText().toString().matches("设备码：[0-9A-F]{32}"));
         player.infoPopup.settingsButton.performClick();
         assertFalse(player.infoPopup.popupWindow.isShowing());
         assertTrue(player.settingsMenu.popup.isShowing());

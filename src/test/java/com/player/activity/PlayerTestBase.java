@@ -1,16 +1,21 @@
 package com.player.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import app.channel.ChannelPlaylist;
 import app.channel.menu.ChannelGroupBar;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import setting.MySettings;
 
@@ -167,6 +173,15 @@ public abstract class PlayerTestBase {
         }
         activity.dispatchTouchEvent(MotionEvent.obtain(down, at + 10 * moves.length + 20, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
+    }
+
+    // types the text into the dialog that asks for a password and confirms it
+    public static void enterPassword(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
     }
 
     public void keys(int... codes) {
