@@ -56,6 +56,9 @@ public class ChannelPlaylistTest extends PlayerTestBase {
         favourite.group = "卫视";
         favourite.name = "湖南卫视";
         MySettings.get().setFavoredChannel(favourite, true);
+        favourite.group = "电影";
+        favourite.name = "M1";
+        MySettings.get().setFavoredChannel(favourite, true);
         MySettings.get().toggleHideCategory("隐藏");
         writeFile("2#体育_99.txt", "CCTV5,u5\nCCTV5,u5b\n");
         writeFile("1#电影.txt", "M1,m1\n");
@@ -76,6 +79,7 @@ public class ChannelPlaylistTest extends PlayerTestBase {
         assertEquals("99", playlist.get(5).password);
         assertEquals(Arrays.asList("u5", "u5b"), playlist.get(5).channels.get(0).urls);
         assertEquals("湖南卫视", playlist.get(0).channels.get(0).name);
+        assertEquals("M1", playlist.get(0).channels.get(1).name);
         assertTrue(playlist.get(2).channels.get(0).favored);
     }
 

@@ -130,6 +130,17 @@ public class SettingsOptionsTest extends PlayerTestBase {
     }
 
     @Test
+    public void theOtherSwitchesAreMarkedOnceChosen() {
+        start("A,#genre#\na1," + live("/a1") + "\n");
+        int[][] switches = {{6, 1}, {6, 2}, {6, 3}, {6, 4}, {7, 0}, {7, 1}, {7, 3}, {7, 4}, {7, 5}, {7, 6}};
+        for (int[] at : switches) {
+            option(at[0], at[1]);
+            assertEquals("『" + player.settingsMenu.groups.get(at[0]).options.get(at[1]) + "』", row(at[1]).getText().toString());
+            key(KeyEvent.KEYCODE_BACK);
+        }
+    }
+
+    @Test
     public void theFloatingWindowPlaysUntilTapped() {
         start("A,#genre#\na1," + live("/a1") + "\n");
         waitFor(() -> player.altPlayer.isPlaying());
