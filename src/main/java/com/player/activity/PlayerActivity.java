@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,6 +163,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         seekOverlay.seekCallback = this::updatePlayerState;
         GestureVolumeController gestures = new GestureVolumeController(channelMenu, groupBar, settingsMenu, seekOverlay, volumeView);
         gestures.listener = this;
+        GestureVolumeController.currentVolume = gestures.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         gestureDetector = new GestureDetector(this, gestures);
         infoPopup = new DeviceInfoPopup(this);
         infoPopup.popupWindow = new PopupWindow(infoPopup.infoView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import app.channel.ChannelPlaylist;
 
+import com.player.activity.MyApplication;
 import com.player.activity.PlayerTestBase;
 
 import org.junit.Test;
@@ -42,8 +43,12 @@ public class GestureTest extends PlayerTestBase {
 
     @Test
     public void verticalSwipeOnTheLeftSetsTheVolumeWithinItsRange() {
+        AudioManager audio = (AudioManager) MyApplication.instance.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         startThree();
-        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        // a swipe of 2/45 of the height is two steps up from the volume at start
+        swipe(400, 900, 400, 852);
+        assertEquals("音量  80%", player.volumeView.getText().toString());
         swipe(400, 900, 400, 360, 400, 560);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("音量  46%", player.volumeView.getText().toString());
