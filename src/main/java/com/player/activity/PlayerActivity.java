@@ -630,18 +630,22 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
 
     @Override
     public void seekForward() {
-        seekBy(10000);
+        seekBy(1);
     }
 
     @Override
     public void seekBackward() {
-        seekBy(-10000);
+        seekBy(-1);
     }
 
-    public void seekBy(int millis) {
+    // one step: a minute of timeshift, or 10 s of the playing stream
+    public void seekBy(int direction) {
         GVideoPlayer player = altPlayer.isShown() ? altPlayer : videoPlayer;
-        if (player.mediaPlayer != null) {
-            player.mediaPlayer.seekTo(Math.max(0, player.getCurrentPosition() + millis));
+        if (ChannelPlaylist.isDirty) {
+            ChannelPlaylist.lastLoadMillis += direction * 60;
+            seekOverlay.playTimeshift(ChannelPlaylist.lastLoadMillis);
+        } else if (player.mediaPlayer != null) {
+            player.mediaPlayer.seekTo(Math.max(0, player.getCurrentPosition() + direction * 10000));
         }
         showSeekBar();
     }

@@ -19,6 +19,8 @@ import org.junit.Test;
 
 import setting.MySettings;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 public class GestureTest extends PlayerTestBase {
 
     void swipe(float x, float y, float... moves) {
@@ -68,6 +70,19 @@ public class GestureTest extends PlayerTestBase {
         waitFor(() -> ChannelPlaylist.isRefreshing);
         swipe(900, 500, 600, 510);
         assertEquals(1, ChannelPlaylist.savedCount);
+        assertTrue(player.seekOverlay.popup.isShowing());
+    }
+
+    @Test
+    public void horizontalSwipeInTimeshiftWithSeekBackOffMovesAMinute() {
+        serveTvod();
+        start("回看,#genre#\nCCTV1," + live("/PLTV/1/index.m3u8") + "\n");
+        waitFor(() -> player.altPlayer.isPlaying());
+        MySettings.get().toggleSeekBackOn();
+        long at = ChannelPlaylist.lastLoadMillis;
+        swipe(600, 500, 900, 510);
+        assertEquals(at - 60, ChannelPlaylist.lastLoadMillis);
+        assertTrue(((IjkMediaPlayer) player.altPlayer.mediaPlayer).path.contains("/TVOD/1/index.m3u8?playseek="));
         assertTrue(player.seekOverlay.popup.isShowing());
     }
 

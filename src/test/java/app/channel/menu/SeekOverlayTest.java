@@ -10,7 +10,6 @@ import app.channel.ChannelPlaylist;
 
 import com.player.activity.PlayerTestBase;
 
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
@@ -42,18 +41,6 @@ public class SeekOverlayTest extends PlayerTestBase {
         assertTrue(player.altPlayer.isPlaying());
         idle(11000);
         assertFalse(player.seekOverlay.popup.isShowing());
-    }
-
-    // any /TVOD/ address answers as a live playlist
-    void serveTvod() {
-        web.createContext("/TVOD/", exchange -> {
-            byte[] body = "#EXTM3U\n#EXTINF:10,\na.ts\n".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        MySettings.get().toggleSeekBackOn();
     }
 
     @Test

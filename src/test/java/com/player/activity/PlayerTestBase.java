@@ -129,6 +129,18 @@ public abstract class PlayerTestBase {
         return player;
     }
 
+    // any /TVOD/ address answers as a live playlist
+    public void serveTvod() {
+        web.createContext("/TVOD/", exchange -> {
+            byte[] body = "#EXTM3U\n#EXTINF:10,\na.ts\n".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        MySettings.get().toggleSeekBackOn();
+    }
+
     public static void key(int code) {
         send(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         idle(0);
