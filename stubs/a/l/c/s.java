@@ -177,10 +177,10 @@ public class s extends ScrollView {
 
         public abstract int a();
 
-        /** Re-binds the row at position now. */
+        /** Re-binds the row at position on the next pass, after the current event, as the library does. */
         public final void a(int position) {
             if (list != null) {
-                list.bind(position);
+                list.post(() -> list.bind(position));
             }
         }
     }

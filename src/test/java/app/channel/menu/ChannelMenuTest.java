@@ -115,7 +115,8 @@ public class ChannelMenuTest extends PlayerTestBase {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.groupBar.isShowing());
         assertFalse(player.channelMenu.isShowing());
-        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        // up on the first row goes to the last
+        keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("a2", playing());
         keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("b1", playing());

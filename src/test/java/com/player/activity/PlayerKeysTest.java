@@ -123,7 +123,7 @@ public class PlayerKeysTest extends PlayerTestBase {
     }
 
     @Test
-    public void theSourceAndTheProgressAreRemembered() {
+    public void theSourceAndTheProgressAreRemembered() throws Exception {
         pages.put("/vod.m3u8", "#EXTM3U\n#EXTINF:600,\na.ts\n#EXT-X-ENDLIST\n");
         MySettings.get().toggleRememberURLIndex();
         MySettings.get().toggleRememberPlay();
@@ -134,6 +134,10 @@ public class PlayerKeysTest extends PlayerTestBase {
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor(() -> ChannelPlaylist.isRefreshing);
         assertTrue(player.altPlayer.getCurrentPosition() >= 120000);
+        // the progress is saved each second
+        Thread.sleep(20);
+        idle(1000);
+        assertTrue(MySettings.get().getSeekPos(url("/vod.m3u8")) > 120000);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(url("/a2"), ChannelPlaylist.lastSource);
         key(KeyEvent.KEYCODE_DPAD_UP);
