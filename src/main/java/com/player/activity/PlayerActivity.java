@@ -37,6 +37,7 @@ import app.channel.menu.GestureVolumeController;
 import app.channel.menu.PlaybackState;
 import app.channel.menu.ScreenMetrics;
 import app.channel.menu.SeekOverlay;
+import app.channel.menu.SettingsMenu;
 import app.channel.menu.SettingsMenu2;
 import app.net.AppInitializer;
 import app.net.EpgLoader;
@@ -456,6 +457,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         activity.channelMenu.groupData = playlist;
         activity.groupBar.groupData = playlist;
         activity.settingsMenu.source = playlist;
+        SettingsMenu.instance = null;
         activity.channelMenu.resetMenu();
         activity.groupBar.setupData();
         if (!playlist.getCurrentChannel().urls.contains(ChannelPlaylist.lastSource)) {

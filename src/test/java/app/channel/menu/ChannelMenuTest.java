@@ -50,10 +50,15 @@ public class ChannelMenuTest extends PlayerTestBase {
         idle(9000);
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, PlaybackState.channelIndex);
+        keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(2, PlaybackState.groupIndex);
         idle(9000);
         assertTrue(player.channelMenu.isShowing());
         idle(1100);
         assertFalse(player.channelMenu.isShowing());
+        // it opens again at the playing channel's category
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, PlaybackState.groupIndex);
     }
 
     @Test

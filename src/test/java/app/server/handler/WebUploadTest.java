@@ -63,6 +63,9 @@ public class WebUploadTest extends PlayerTestBase {
         assertSame(player.playlist, player.settingsMenu.source);
         // the playing channel is kept
         assertEquals("CCTV1", player.playlist.getCurrentChannel().name);
+        // and 频道管理 lists the new category
+        player.showSettings();
+        assertTrue(player.settingsMenu.groups.get(4).options.contains("体育"));
 
         String id = new JSONObject(http("GET", "/list", null)).getJSONArray("data").getJSONObject(0).getString("id");
         assertEquals(0, new JSONObject(http("GET", "/delete?id=" + id, null)).getJSONArray("data").length());
