@@ -42,6 +42,13 @@ public class ChannelPlaylistTest extends PlayerTestBase {
         }
     }
 
+    static void favour(String group, String name) {
+        Channel favourite = new Channel();
+        favourite.group = group;
+        favourite.name = name;
+        MySettings.get().setFavoredChannel(favourite, true);
+    }
+
     static List<String> names(ChannelPlaylist playlist) {
         List<String> names = new ArrayList<>();
         for (ChannelCategory category : playlist) {
@@ -52,13 +59,8 @@ public class ChannelPlaylistTest extends PlayerTestBase {
 
     @Test
     public void textListFilesFavouritesAndHiddenCategories() throws Exception {
-        Channel favourite = new Channel();
-        favourite.group = "卫视";
-        favourite.name = "湖南卫视";
-        MySettings.get().setFavoredChannel(favourite, true);
-        favourite.group = "电影";
-        favourite.name = "M1";
-        MySettings.get().setFavoredChannel(favourite, true);
+        favour("卫视", "湖南卫视");
+        favour("电影", "M1");
         MySettings.get().toggleHideCategory("隐藏");
         writeFile("2#体育_99.txt", "CCTV5,u5\nCCTV5,u5b\n");
         writeFile("1#电影.txt", "M1,m1\n");
@@ -94,10 +96,7 @@ public class ChannelPlaylistTest extends PlayerTestBase {
 
     @Test
     public void jsonCategoriesComeBeforeTheTextList() throws Exception {
-        Channel favourite = new Channel();
-        favourite.group = "JSON";
-        favourite.name = "J1";
-        MySettings.get().setFavoredChannel(favourite, true);
+        favour("JSON", "J1");
         AppInitializer.listOfChannels = new JSONArray("[{\"category_name\":\"JSON\",\"psw\":\"\",\"channels\":["
                 + "{\"channel_number\":\"101\",\"channel_name\":\"J1\",\"channel_urls\":[\"j1#j2#\"],\"epg\":[]},"
                 + "{\"channel_number\":\"102\",\"channel_name\":\"J2\",\"epg\":[]},"

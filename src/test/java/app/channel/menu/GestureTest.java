@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import app.channel.ChannelPlaylist;
@@ -76,8 +74,10 @@ public class GestureTest extends PlayerTestBase {
     @Test
     public void horizontalSwipeInTimeshiftWithSeekBackOffMovesAMinute() {
         serveTvod();
+        MySettings.get().toggleSeekBackOn();
         start("回看,#genre#\nCCTV1," + live("/PLTV/1/index.m3u8") + "\n");
         waitFor(() -> player.altPlayer.isPlaying());
+        // turned off while the timeshift stream plays
         MySettings.get().toggleSeekBackOn();
         long at = ChannelPlaylist.lastLoadMillis;
         swipe(600, 500, 900, 510);
@@ -105,9 +105,7 @@ public class GestureTest extends PlayerTestBase {
     @Test
     public void longPressOpensTheSettingsMenu() {
         startThree();
-        long down = SystemClock.uptimeMillis();
-        player.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 900, 500, 0));
-        idle(1000);
+        touch(player, 1000, 900, 500);
         assertTrue(player.settingsMenu.popup.isShowing());
         assertFalse(player.channelMenu.isShowing());
     }

@@ -46,6 +46,7 @@ public class SeekOverlayTest extends PlayerTestBase {
     @Test
     public void timeshiftPlaysTheTvodAddressAtTheBarTimeAndADayBack() {
         serveTvod();
+        MySettings.get().toggleSeekBackOn();
         String query = "?playtype=live&protocol=http&id=7";
         start("回看,#genre#\nCCTV1," + live("/PLTV/88/224/index.m3u8" + query) + "\n");
         waitFor(() -> player.altPlayer.isPlaying());
@@ -63,6 +64,7 @@ public class SeekOverlayTest extends PlayerTestBase {
     @Test
     public void aHeldArrowGrowsTheTimeshiftStepWhichStopsAtNow() {
         serveTvod();
+        MySettings.get().toggleSeekBackOn();
         start("回看,#genre#\nCCTV1," + live("/PLTV/1/index.m3u8") + "\n");
         waitFor(() -> player.altPlayer.isPlaying());
         key(KeyEvent.KEYCODE_DPAD_LEFT);

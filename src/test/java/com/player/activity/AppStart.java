@@ -69,8 +69,9 @@ public class AppStart {
         String categories = String.join(", ", ChannelPlaylist.categoryNames);
         for (long end = System.currentTimeMillis() + 1000 * Long.getLong("wait", 0); System.currentTimeMillis() < end; ) {
             settle(0);
-            if (!categories.equals(String.join(", ", ChannelPlaylist.categoryNames))) {
-                categories = String.join(", ", ChannelPlaylist.categoryNames);
+            String now = String.join(", ", ChannelPlaylist.categoryNames);
+            if (!now.equals(categories)) {
+                categories = now;
                 System.out.println("categories: " + categories);
             }
         }

@@ -110,8 +110,10 @@ public abstract class PlayerTestBase {
     }
 
     // an HLS live playlist that the player stand-in prepares
+    static final String LIVE = "#EXTM3U\n#EXTINF:10,\na.ts\n";
+
     public String live(String path) {
-        pages.put(path, "#EXTM3U\n#EXTINF:10,\na.ts\n");
+        pages.put(path, LIVE);
         return url(path);
     }
 
@@ -132,13 +134,12 @@ public abstract class PlayerTestBase {
     // any /TVOD/ address answers as a live playlist
     public void serveTvod() {
         web.createContext("/TVOD/", exchange -> {
-            byte[] body = "#EXTM3U\n#EXTINF:10,\na.ts\n".getBytes();
+            byte[] body = LIVE.getBytes();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
-        MySettings.get().toggleSeekBackOn();
     }
 
     public static void key(int code) {
