@@ -2,9 +2,12 @@ package com.player.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import app.channel.Channel;
 import app.channel.ChannelPlaylist;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import setting.MySettings;
@@ -90,6 +94,8 @@ public class AppStart {
 
     private static void print(String step, PlayerActivity player) {
         Channel channel = player.playlist.getCurrentChannel();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View focus = PlayerTestBase.focusedWindow().findFocus();
         GVideoPlayer view = player.altPlayer.isShown() ? player.altPlayer : player.videoPlayer;
         String playing = view.mediaPlayer == null ? "" : ((IjkMediaPlayer) view.mediaPlayer).path;
         System.out.println(step + ": " + channel.number + " " + channel.name + " " + ChannelPlaylist.lastSource
@@ -97,8 +103,12 @@ public class AppStart {
                 + (view.isPlaying() ? "" : " | paused")
                 + (player.volumeView.isShown() ? " | " + player.volumeView.getText() : "")
                 + (player.channelMenu.isShowing() ? " | channel menu" : "")
-                + (player.groupBar.isShowing() ? " | list" : "")
+                + (player.groupBar.isShowing() ? " | list " + player.groupBar.groupTitle.getText() : "")
                 + (player.settingsMenu.popup != null && player.settingsMenu.popup.isShowing() ? " | settings" : "")
-                + (player.seekOverlay.popup.isShowing() ? " | seek bar " + player.seekOverlay.seekBar.getProgress() : ""));
+                + (player.seekOverlay.popup.isShowing() ? " | seek bar " + player.seekOverlay.seekBar.getProgress() : "")
+                + (player.infoPopup.popupWindow.isShowing() ? " | device info" : "")
+                + (player.isFinishing() ? " | exited" : "")
+                + (dialog != null && dialog.isShowing() ? " | dialog" : "")
+                + (focus instanceof TextView ? " | focus " + ((TextView) focus).getText() : ""));
     }
 }

@@ -180,12 +180,11 @@ public class PlayerKeysTest extends PlayerTestBase {
         assertTrue(player.infoPopup.popupWindow.isShowing());
         assertTrue(player.infoPopup.sourceView.getText().toString().matches("传源地址：[0-9.]*:9889"));
         assertTrue(player.infoPopup.deviceCodeView.getText().toString().matches("设备码：[0-9A-F]{32}"));
-        player.infoPopup.settingsButton.performClick();
+        // the first OK leaves touch mode and focuses 选项设置, the second presses it
+        keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(player.infoPopup.popupWindow.isShowing());
         assertTrue(player.settingsMenu.popup.isShowing());
-        player.settingsMenu.popup.dismiss();
-        key(KeyEvent.KEYCODE_BACK);
-        player.infoPopup.exitButton.performClick();
+        keys(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(player.isFinishing());
     }
 

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 
 import app.channel.ChannelPlaylist;
 import app.channel.menu.ChannelGroupBar;
@@ -43,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import setting.MySettings;
 
@@ -53,6 +52,7 @@ import setting.MySettings;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PlayerTestBase {
     public final Map<String, String> pages = new ConcurrentHashMap<>();
     public HttpServer web;
@@ -154,11 +154,21 @@ public abstract class PlayerTestBase {
      * moves the focus with an arrow key that no view handled.
      */
     public static void send(KeyEvent event) {
-        View root = null;
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            int flags = ((WindowManager.LayoutParams) view.getLayoutParams()).flags;
-            if (view.isShown() && (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
-                root = view;
+        View root = focusedWindow();
+        int code = event.getKeyCode();
+        boolean navigation = code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER;
+        if (event.getAction() == KeyEvent.ACTION_DOWN && (navigation || event.getUnicodeChar() > 0)) {
+            // As the platform's ViewRootImpl does: a remote key leaves touch mode in every window (and new
+            // ones start outside it); a window with no focused view gives its first focusable view
+            // focus, and an arrow or OK key is spent on that.
+            ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+            boolean focusGiven = false;
+            for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+                focusGiven |= (boolean) ReflectionHelpers.callInstanceMethod(view.getViewRootImpl(), "ensureTouchMode",
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false)) && view == root;
+            }
+            if (focusGiven && navigation) {
+                return;
             }
         }
         int direction = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
@@ -171,6 +181,18 @@ public abstract class PlayerTestBase {
                 next.requestFocus(direction);
             }
         }
+    }
+
+    // the window that remote keys go to: the top focusable one
+    public static View focusedWindow() {
+        View root = null;
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int flags = ((WindowManager.LayoutParams) view.getLayoutParams()).flags;
+            if (view.isShown() && (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                root = view;
+            }
+        }
+        return root;
     }
 
     // touches down at (x, y), holds, moves through the following x, y pairs and lifts at the last one
@@ -188,13 +210,14 @@ public abstract class PlayerTestBase {
         idle(100);
     }
 
-    // types the text into the dialog that asks for a password and confirms it
-    public static void enterPassword(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(200);
+    // types the digits with the remote into the dialog that asks for a password and confirms it
+    public static void enterPassword(String digits) {
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        for (char digit : digits.toCharArray()) {
+            key(KeyEvent.KEYCODE_0 + digit - '0');
+        }
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     public void keys(int... codes) {
