@@ -105,6 +105,24 @@ public class s extends ScrollView {
 
     // Creates or removes rows to match the adapter's count, then binds every row.
     void bindAll() {
+        matchCount();
+        for (int i = 0; i < holders.size(); i++) {
+            bind(i);
+        }
+    }
+
+    // As the library's next layout after a row changed: as many rows as the adapter's count now
+    // gives, the new ones and the changed one bound, none past the end.
+    void layoutChanged(int position) {
+        int bound = holders.size();
+        matchCount();
+        for (int i = bound; i < holders.size(); i++) {
+            bind(i);
+        }
+        bind(position);
+    }
+
+    private void matchCount() {
         int count = adapter.a();
         while (holders.size() > count) {
             holders.remove(holders.size() - 1).position = -1;
@@ -114,9 +132,6 @@ public class s extends ScrollView {
             z holder = adapter.a(rows, 0);
             holders.add(holder);
             rows.addView(holder.a_4);
-        }
-        for (int i = 0; i < count; i++) {
-            bind(i);
         }
     }
 
@@ -180,7 +195,7 @@ public class s extends ScrollView {
         /** Re-binds the row at position on the next pass, after the current event, as the library does. */
         public final void a(int position) {
             if (list != null) {
-                list.post(() -> list.bind(position));
+                list.post(() -> list.layoutChanged(position));
             }
         }
     }

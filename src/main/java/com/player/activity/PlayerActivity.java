@@ -102,6 +102,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
     public HttpServer server;
     public TVCore tvCore;
     public String typedNumber = "";
+    public boolean numbersHidden;
 
     public Runnable timeoutTask = this::nextSource;
     public Runnable hideInfoTask = () -> infoView.setVisibility(View.GONE);
@@ -149,9 +150,10 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
 
         channelMenu = new PlaybackState(this, playlist);
         PlaybackState.selectListener = this::onChannelPicked;
+        // an emptied 我的收藏 has no channel to load
         channelMenu.changeListener = (group, channel) -> {
             ChannelCategory category = playlist.get(group);
-            if (category.password.isEmpty() && category.channels.get(channel).epg.isEmpty()) {
+            if (category.password.isEmpty() && !category.channels.isEmpty() && category.channels.get(channel).epg.isEmpty()) {
                 loadEpg(category.channels.get(channel));
             }
         };
@@ -406,12 +408,19 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
     }
 
     /**
-     * Applies the display settings: the eye-protection tint and the speed and clock views.
+     * Applies the display settings: the eye-protection tint, the speed and clock views and the
+     * channel numbers of the menus' rows.
      */
     public void refreshUi() {
         tintView.setVisibility(settings.isEyeProtectMode() ? View.VISIBLE : View.GONE);
         speedView.setVisibility(settings.isShowNetSpeed() ? View.VISIBLE : View.GONE);
         timeView.setVisibility(settings.isShowTime() ? View.VISIBLE : View.GONE);
+        // every row of the menus shows 隐藏序号 once it changes
+        if (numbersHidden != settings.isChannelNumHide()) {
+            numbersHidden = !numbersHidden;
+            channelMenu.channelAdapter.a_4.a();
+            groupBar.channelAdapter.a_4.a();
+        }
     }
 
     /**
@@ -490,6 +499,9 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
             category.password = "";
             if (channelMenu.isShowing()) {
                 channelMenu.showChannelList();
+                // its first channel is highlighted, as entering a category with RIGHT gives
+                PlaybackState.channelIndex = Math.max(0, PlaybackState.channelIndex);
+                channelMenu.channelAdapter.a(PlaybackState.channelIndex);
             } else if (groupBar.isShowing()) {
                 groupBar.loadGroup(group);
             } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.channel.ChannelPlaylist;
 
@@ -74,6 +75,10 @@ public class ChannelMenuTest extends PlayerTestBase {
         key(KeyEvent.KEYCODE_MENU);
         assertEquals(1, player.playlist.get(0).channels.size());
         assertFalse(player.playlist.get(1).channels.get(1).favored);
+        // removed in 我的收藏, its row goes, and the emptied column still takes the arrows
+        keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(0, player.playlist.get(0).channels.size());
+        assertEquals(0, ((ViewGroup) player.channelMenu.channelList.getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -111,6 +116,8 @@ public class ChannelMenuTest extends PlayerTestBase {
         enterPassword("1234");
         assertEquals("l1", player.channelMenu.channelAdapter.channels.channels.get(0).name);
         assertEquals("a1", playing());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("l1", playing());
     }
 
     @Test

@@ -117,7 +117,7 @@ public class SettingsOptionsTest extends PlayerTestBase {
 
     @Test
     public void displayOptionsTakeEffectAtOnce() {
-        start("A,#genre#\na1," + live("/a1") + "\n");
+        start("A,#genre#\na1," + live("/a1") + "\na2," + live("/a2") + "\na3," + live("/a3") + "\n");
         option(6, 6);
         assertEquals(View.VISIBLE, player.tintView.getVisibility());
         assertEquals("『护眼模式』", row(6).getText().toString());
@@ -125,8 +125,16 @@ public class SettingsOptionsTest extends PlayerTestBase {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        View number = ((ViewGroup) player.channelMenu.channelList.getChildAt(0)).getChildAt(0).findViewById(R.id.id0104);
-        assertEquals(View.GONE, number.getVisibility());
+        ViewGroup rows = (ViewGroup) player.channelMenu.channelList.getChildAt(0);
+        key(KeyEvent.KEYCODE_BACK);
+        option(6, 3);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ViewGroup listRows = (ViewGroup) player.groupBar.channelList.getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, rows.getChildAt(i).findViewById(R.id.id0104).getVisibility());
+            assertEquals(View.GONE, listRows.getChildAt(i).findViewById(R.id.id0104).getVisibility());
+        }
     }
 
     @Test
