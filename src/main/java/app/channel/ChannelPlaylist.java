@@ -95,10 +95,10 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 				ChannelCategory httpCategory= new ChannelCategory();
 				String categoryMark= line.trim().split(",")[0];
 				if (categoryMark.contains("_")) {
-					httpCategory.categoryName= categoryMark.split("_")[0];
+					httpCategory.categoryName= categoryMark.split("_", -1)[0];
 					// Only the second piece is the password, so "a_b_c" gives name "a" and
-					// password "b".
-					httpCategory.password= categoryMark.split("_")[1];
+					// password "b", and "a_" gives name "a" and no password.
+					httpCategory.password= categoryMark.split("_", -1)[1];
 				} else {
 					httpCategory.categoryName= categoryMark;
 					httpCategory.password= "";
@@ -186,13 +186,11 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 			Collections.sort(fileList, new Comparator<File>() {
 				public int compare(File f1, File f2) {
 					if (!f1.getName().contains("#"))
-						return 1;
+						return f2.getName().contains("#") ? 1 : 0;
 					else if (!f2.getName().contains("#"))
 						return -1;
-					else if (Integer.parseInt(f1.getName().split("#")[0]) > Integer.parseInt(f2.getName().split("#")[0]))
-						return 1;
 					else
-						return -1;
+						return Integer.compare(Integer.parseInt(f1.getName().split("#")[0]), Integer.parseInt(f2.getName().split("#")[0]));
 				}
 			});
 
@@ -206,9 +204,9 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 				if (fileName.contains("#"))
 					fileName= fileName.split("#")[1];
 
-				// The '_' must be neither first nor last, otherwise the whole base name becomes
+				// The '_' must be neither first nor last in the base name, otherwise all of it becomes
 				// the category name.
-				if (fileName.contains("_") && (fileName.indexOf("_") > 0 && fileName.indexOf("_") < fileName.length() -1)) {
+				if (fileName.contains("_") && (fileName.indexOf("_") > 0 && fileName.indexOf("_") < fileName.lastIndexOf(".") -1)) {
 					category.categoryName= fileName.split("_")[0];
 					String fn= fileName.substring(0, fileName.lastIndexOf("."));
 					category.password= fn.split("_")[1];
@@ -311,11 +309,10 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 	 */
 	public static void saveCategory(String name, String content){
 		try {
-			FileOutputStream out = new FileOutputStream(new File(dataDir + "/" + name + ".txt"));
-			OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
-			writer.write(content);
-			writer.close();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(new File(dataDir + "/" + name + ".txt"));
+				OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8")) {
+				writer.write(content);
+			}
 
 			Intent intent = new Intent("DIY_UPDATE");
 			MyApplication.instance.sendBroadcast(intent);
@@ -441,6 +438,13 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 
         
 	public Channel getCurrentChannel() {
+		// with no channel in any category, e.g. all of them hidden, there is none to move to
+		int count= 0;
+		for (ChannelCategory category: this)
+			count += category.channels.size();
+		if (count == 0)
+			return new Channel();
+
 		if (categoryIndex >= size()) {
 			if (size() > 1)
 				categoryIndex= 1;
@@ -455,7 +459,7 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 		&& channelIndex < get(categoryIndex).channels.size()) {
 			return get(categoryIndex).channels.get(channelIndex);
 		} else {
-			if (categoryIndex < size()) {
+			if (categoryIndex < size() - 1) {
 				categoryIndex = categoryIndex + 1;
 				channelIndex= 0;
 			} else {

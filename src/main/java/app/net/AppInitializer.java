@@ -69,7 +69,8 @@ public class AppInitializer {
             File cache = new File(MyApplication.instance.getFilesDir() + "/" + "login_cache");
             File livesLogo = new File(MyApplication.instance.getFilesDir() + "/" + "login");
 
-            if (livesLogo.exists()) {
+            // a failed download leaves the logo there was
+            if (cache.exists() && livesLogo.exists()) {
                 livesLogo.delete();
             }
 

@@ -29,6 +29,7 @@ import java.net.SocketException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Random;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -102,22 +103,22 @@ public class NetUtils {
 
     /**
      * Copies the response body into an app-private file of this name, replacing its contents. An
-     * I/O error is only printed, and the file may be left partly written.
+     * I/O error is only printed, and the file may be left partly written. Both streams are closed
+     * either way.
      */
     public static void downloadToFile(String url, String filename) {
         try {
             URL link = new URL(url);
-            InputStream in = link.openStream();
-            OutputStream out = MyApplication.instance.openFileOutput(filename, Context.MODE_PRIVATE);
+            try (InputStream in = link.openStream();
+                 OutputStream out = MyApplication.instance.openFileOutput(filename, Context.MODE_PRIVATE)) {
 
-            byte[] b = new byte[1024];
-            int count;
-            // read returns -1 at end of stream, which stops the loop.
-            while ((count = in.read(b)) > 0) {
-                out.write(b, 0, count);
+                byte[] b = new byte[1024];
+                int count;
+                // read returns -1 at end of stream, which stops the loop.
+                while ((count = in.read(b)) > 0) {
+                    out.write(b, 0, count);
+                }
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -168,6 +169,8 @@ public class NetUtils {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
         }
 
@@ -255,6 +258,10 @@ public class NetUtils {
             while (!decompressor.finished()) {
                 int count = decompressor.inflate(chunk);
                 outputStream.write(chunk, 0, count);
+                // truncated data, or data that needs a preset dictionary, gives nothing more
+                if (count == 0 && !decompressor.finished() && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    throw new DataFormatException("incomplete data");
+                }
             }
             buffer = outputStream.toByteArray();
             outputStream.close();

@@ -65,21 +65,25 @@ public class ChannelPlaylistTest extends PlayerTestBase {
         writeFile("2#体育_99.txt", "CCTV5,u5\nCCTV5,u5b\n");
         writeFile("1#电影.txt", "M1,m1\n");
         writeFile("新闻.txt", "N1,n1\n");
+        // an underscore with nothing after it gives no password
+        writeFile("3#空_.txt", "K1,k1\n");
 
         ChannelPlaylist playlist = load("央视,#genre#\nCCTV1,a#b\nCCTV2,c\nCCTV1,d\n卫视,#genre#\n湖南卫视,h\n"
-                + "私密_1234,#genre#\nX,x\n隐藏,#genre#\nY,y\n");
+                + "私密_1234,#genre#\nX,x\n隐藏,#genre#\nY,y\n尾_,#genre#\nZ,z\n");
 
-        assertEquals(Arrays.asList("我的收藏", "央视", "卫视", "私密", "电影", "体育", "新闻"), names(playlist));
+        assertEquals(Arrays.asList("我的收藏", "央视", "卫视", "私密", "尾", "电影", "体育", "空_", "新闻"), names(playlist));
         Channel cctv1 = playlist.get(1).channels.get(0);
         assertEquals(Arrays.asList("a", "b", "d"), cctv1.urls);
         assertEquals("1", cctv1.number);
         assertEquals("2", playlist.get(1).channels.get(1).number);
         assertEquals("1234", playlist.get(3).password);
+        assertEquals("", playlist.get(4).password);
         // the hidden category keeps its numbers and its name
-        assertEquals("6", playlist.get(4).channels.get(0).number);
+        assertEquals("7", playlist.get(5).channels.get(0).number);
         assertTrue(ChannelPlaylist.categoryNames.contains("隐藏"));
-        assertEquals("99", playlist.get(5).password);
-        assertEquals(Arrays.asList("u5", "u5b"), playlist.get(5).channels.get(0).urls);
+        assertEquals("99", playlist.get(6).password);
+        assertEquals(Arrays.asList("u5", "u5b"), playlist.get(6).channels.get(0).urls);
+        assertEquals("", playlist.get(7).password);
         assertEquals("湖南卫视", playlist.get(0).channels.get(0).name);
         assertEquals("M1", playlist.get(0).channels.get(1).name);
         assertTrue(playlist.get(2).channels.get(0).favored);
@@ -123,7 +127,7 @@ public class ChannelPlaylistTest extends PlayerTestBase {
 
     @Test
     public void aPositionPastTheEndMovesOn() throws Exception {
-        ChannelPlaylist playlist = load("A,#genre#\na1,a\na2,b\nB,#genre#\nb1,c\n");
+        ChannelPlaylist playlist = load("A,#genre#\na1,a\na2,b\nB,#genre#\nb1,c\nC,#genre#\n");
         ChannelPlaylist.channelIndex = 5;
         ChannelPlaylist.categoryIndex = 1;
         assertEquals("b1", playlist.getCurrentChannel().name);
@@ -132,6 +136,15 @@ public class ChannelPlaylistTest extends PlayerTestBase {
         assertEquals("a1", playlist.getCurrentChannel().name);
         ChannelPlaylist.categoryIndex = 9;
         assertEquals("a1", playlist.getCurrentChannel().name);
+        // past an empty last category comes 我的收藏, and with no channel left there is none
+        favour("A", "a2");
+        MySettings.get().toggleHideCategory("A");
+        MySettings.get().toggleHideCategory("B");
+        playlist = new ChannelPlaylist(MyApplication.instance);
+        ChannelPlaylist.categoryIndex = 1;
+        assertEquals("a2", playlist.getCurrentChannel().name);
+        MySettings.get().setFavoredChannel(playlist.get(0).channels.get(0), false);
+        assertTrue(new ChannelPlaylist(MyApplication.instance).getCurrentChannel().urls.isEmpty());
     }
 
     static String hhmm(int minutesFromNow) {

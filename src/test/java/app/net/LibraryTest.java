@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -93,6 +94,14 @@ public class LibraryTest extends PlayerTestBase {
         new Random(1).nextBytes(data);
         assertArrayEquals(data, NetUtils.inflate(NetUtils.deflate(data)));
         assertNull(NetUtils.inflate("not zlib".getBytes(StandardCharsets.UTF_8)));
+        // cut short, it gives null too
+        byte[] cut = Arrays.copyOf(NetUtils.deflate(data), 100);
+        byte[][] inflated = {data};
+        Thread thread = new Thread(() -> inflated[0] = NetUtils.inflate(cut));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertNull(inflated[0]);
     }
 
     @Test

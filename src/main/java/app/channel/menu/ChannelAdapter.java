@@ -48,10 +48,13 @@ public class ChannelAdapter extends s.e {
     public void a(s.z holder, int position) {
         ChannelViewHolder holder1 = (ChannelViewHolder) holder;
         EpgEntry entry = channels.get(position);
-        // Text is set only for entries that have a start time, so startTime must not be null.
+        // Text is shown only for entries that have a start time, so startTime must not be null.
         if (!entry.startTime.isEmpty()) {
             holder1.titleView.setText(entry.startTime + "-" + entry.endTime);
             holder1.subtitleView.setText(entry.programName);
+        } else {
+            holder1.titleView.setText("");
+            holder1.subtitleView.setText("");
         }
         if (channels.getCurrentIndex() == position) {
             holder1.liveBadge.setText("直播");

@@ -233,7 +233,12 @@ public class ChannelGroupBar {
         }
         channel.favored = !channel.favored;
 
-        channelAdapter.a_4.a(pos, 1);
+        // in 我的收藏 the row itself goes
+        if (groupIndex == 0) {
+            channelAdapter.a_4.a();
+        } else {
+            channelAdapter.a_4.a(pos, 1);
+        }
 
         scheduleDismiss();
     }
@@ -297,7 +302,7 @@ public class ChannelGroupBar {
      */
     public void showMenu() {
         if (popupWindow != null) {
-            popupWindow.showAtLocation(popupView, Gravity.START, 0, 0);
+            popupWindow.showAtLocation(rootView, Gravity.START, 0, 0);
         } else {
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

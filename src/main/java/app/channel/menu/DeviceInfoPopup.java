@@ -69,7 +69,7 @@ public class DeviceInfoPopup {
         settingsButton = infoView.findViewById(R.id.id0045);
         exitButton = infoView.findViewById(R.id.id0044);
 
-        Drawable logoImg = Drawable.createFromPath("" + ctx.getFilesDir());
+        Drawable logoImg = Drawable.createFromPath(ctx.getFilesDir() + "/login");
         if (logoImg != null) {
             logoView.setImageDrawable(logoImg);
         }
@@ -145,8 +145,8 @@ public class DeviceInfoPopup {
 
         ViewGroup.LayoutParams logoParams = logoView.getLayoutParams();
         int logoSize = ScreenMetrics.screenSize.x / 5;
-        logoParams.width = 0;
-        logoParams.height = 0;
+        logoParams.width = logoSize;
+        logoParams.height = logoSize;
         logoView.setLayoutParams(logoParams);
 
         exitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 12 / 10);

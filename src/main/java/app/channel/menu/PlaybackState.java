@@ -395,7 +395,8 @@ public class PlaybackState {
      */
     public final void toggleFavorite(int pos) {
         ChannelCategory group = this.groupData.get(groupIndex);
-        if (!"".equals(group.password)) {
+        // an emptied 我的收藏 has no channel left to toggle
+        if (!"".equals(group.password) || pos < 0 || pos >= group.channels.size()) {
             return;
         }
         Channel channel = group.channels.get(pos);
@@ -412,7 +413,12 @@ public class PlaybackState {
         // Flipped apart from the setting read above, so the two must already agree.
         channel.favored = !channel.favored;
 
-        channelAdapter.a_4.a(pos, 1);
+        // in 我的收藏 the row itself goes
+        if (groupIndex == 0) {
+            channelAdapter.a_4.a();
+        } else {
+            channelAdapter.a_4.a(pos, 1);
+        }
     }
 
     public void showEpgHint() {
@@ -530,9 +536,10 @@ public class PlaybackState {
             // Both lists scroll so the playing entry sits four rows from the top.
             groupList.getLayoutManager().g(Math.max(0, groupIndex - 4));
             channelList.getLayoutManager().g(Math.max(0, channelIndex - 4));
-            // Tapping a group moves the highlight, loads its channels, folds the EPG to the hint
-            // and restarts the timer.
+            // Tapping a group focuses the group column, moves the highlight, loads its channels,
+            // folds the EPG to the hint and restarts the timer.
             groupAdapter.listener = pos -> {
+                menuState = 0;
                 int temp = groupIndex;
                 groupIndex = pos;
                 groupAdapter.a(temp);
@@ -557,7 +564,7 @@ public class PlaybackState {
      */
     public void showMenu() {
         if (popupWindow != null) {
-            popupWindow.showAtLocation(popupView, Gravity.START, 0, 0);
+            popupWindow.showAtLocation(rootView, Gravity.START, 0, 0);
         } else {
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -89,9 +89,11 @@ public class SettingsMenu2 {
         groups = SettingsMenu.setSourceCount(source.getCurrentChannel().urls.size());
         groupAdapter = new ChannelAdapter2(this.context, groups);
         groupList.setAdapter(groupAdapter);
-        // A click changes the group and rebuilds its option list but leaves focusColumn unchanged.
+        // A click changes the group and rebuilds its option list from the first option, but leaves
+        // focusColumn unchanged.
         groupAdapter.listener = position -> {
             groupIndex = position;
+            itemIndex = 0;
             refreshItems();
             groupAdapter.a_4.a();
             scheduleDismiss();
@@ -410,7 +412,7 @@ public class SettingsMenu2 {
     public void show() {
         View rootView = panelView;
         if (popup != null) {
-            rootView = this.panelView;
+            rootView = this.rootView;
         } else {
            // The popup is created once, at full height and wrap-content width, and reused on later
            // shows.
@@ -421,13 +423,14 @@ public class SettingsMenu2 {
             popup.setFocusable(true);
             popup.setOutsideTouchable(true);
             popup.update();
-            // Stops the pending auto-hide and resets the focus column and group, so the next show
-            // starts at the first group. itemIndex is not reset.
+            // Stops the pending auto-hide and resets the focus column, group and option, so the
+            // next show starts at the first group.
             popup.setOnDismissListener(() -> {
                 handler.removeCallbacks(dismissTask);
                 //更新当前焦点列
                 focusColumn = focusOnGroups ? 1 : -1;
                 groupIndex=0;
+                itemIndex=0;
                 groupAdapter.a_4.a();
             });
             rootView = this.rootView;

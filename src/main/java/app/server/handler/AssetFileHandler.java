@@ -8,7 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Locale;
+import java.net.URLConnection;
 
 public class AssetFileHandler implements f {
     public String assetPath;
@@ -28,15 +28,16 @@ public class AssetFileHandler implements f {
             String line ;
 
             while((line = reader.readLine()) != null) {
-                strBuffer.append(line);
+                strBuffer.append(line).append('\n');
             }
+            reader.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
         String data = strBuffer.toString();
         b.d.a.g0.o.d_2 resp = (b.d.a.g0.o.d_2) response;
-        // content type taken from the request's headers
-        String mimeType = resp.a_4.a_4.a("Content-Type".toLowerCase(Locale.US));
+        // content type taken from the asset's name
+        String mimeType = URLConnection.guessContentTypeFromName(jsfile);
         if (mimeType==null)mimeType="text/html; charset=utf-8";
         resp.a(mimeType, data);
     }

@@ -60,6 +60,12 @@ public class ChannelMenuTest extends PlayerTestBase {
         // it opens again at the playing channel's category
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, PlaybackState.groupIndex);
+        // a tapped group takes the group column, where MENU and OK change nothing
+        tap(player, ((ViewGroup) player.channelMenu.groupList.getChildAt(0)).getChildAt(2));
+        keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(0, player.playlist.get(0).channels.size());
+        keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("b1", playing());
     }
 
     @Test
@@ -76,7 +82,7 @@ public class ChannelMenuTest extends PlayerTestBase {
         assertEquals(1, player.playlist.get(0).channels.size());
         assertFalse(player.playlist.get(1).channels.get(1).favored);
         // removed in 我的收藏, its row goes, and the emptied column still takes the arrows
-        keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_UP);
+        keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_MENU);
         assertEquals(0, player.playlist.get(0).channels.size());
         assertEquals(0, ((ViewGroup) player.channelMenu.channelList.getChildAt(0)).getChildCount());
     }

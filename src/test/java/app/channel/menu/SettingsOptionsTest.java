@@ -83,6 +83,25 @@ public class SettingsOptionsTest extends PlayerTestBase {
     }
 
     @Test
+    public void aTappedGroupStartsAtItsFirstOption() {
+        String first = live("/s1");
+        start("A,#genre#\na1," + first + "#" + live("/s2") + "\n");
+        option(0, 1);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_MENU);
+        for (int i = 0; i < 7; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < 7; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        tap(player, ((ViewGroup) player.settingsMenu.groupList.getChildAt(0)).getChildAt(0));
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(first, ChannelPlaylist.lastSource);
+    }
+
+    @Test
     public void hidingACategoryRebuildsThePlaylistAndMenus() {
         start("A,#genre#\na1," + live("/a1") + "\nB,#genre#\nb1," + live("/b1") + "\n");
         option(4, 0);

@@ -1,12 +1,12 @@
 package app.server.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.channel.ChannelPlaylist;
 
+import com.player.activity.MyApplication;
 import com.player.activity.PlayerTestBase;
 
 import java.io.File;
@@ -43,9 +43,7 @@ public class WebUploadTest extends PlayerTestBase {
     @Test
     public void uploadListAndDeleteReloadThePlaylist() throws Exception {
         start("央视,#genre#\nCCTV1," + live("/cctv1.m3u8") + "\n");
-        String page = http("GET", "/", null);
-        assertFalse(page.contains("\n"));
-        assertTrue(page.matches(".*call\\('/upload', \\{\\s*method: 'POST'.*"));
+        assertEquals(new String(MyApplication.instance.getAssets().open("index.html").readAllBytes(), StandardCharsets.UTF_8), http("GET", "/", null));
 
         String cctv5 = live("/cctv5.m3u8");
         JSONObject body = new JSONObject().put("name", b64("1#体育")).put("data", b64("CCTV5," + cctv5 + "\n"));

@@ -197,17 +197,27 @@ public abstract class PlayerTestBase {
 
     // touches down at (x, y), holds, moves through the following x, y pairs and lifts at the last one
     public static void touch(Activity activity, long hold, float x, float y, float... moves) {
+        // a popup on top takes the touches that fall inside it (drawn at the top left), the activity the rest
+        View top = focusedWindow();
+        View window = top != null && x < top.getWidth() && y < top.getHeight() ? top : activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(hold);
         long at = SystemClock.uptimeMillis();
         for (int i = 0; i < moves.length; i += 2) {
             x = moves[i];
             y = moves[i + 1];
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, at + 10 * i + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, at + 10 * i + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, at + 10 * moves.length + 20, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, at + 10 * moves.length + 20, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
+    }
+
+    // taps the middle of a view where it shows
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(activity, 0, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     // types the digits with the remote into the dialog that asks for a password and confirms it

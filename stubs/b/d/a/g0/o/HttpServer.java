@@ -48,7 +48,7 @@ public class HttpServer {
         if (handler == null) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "Not Found");
         }
-        d_2 response = new d_2(request);
+        d_2 response = new d_2();
         try {
             handler.a(request, response);
         } catch (RuntimeException e) {

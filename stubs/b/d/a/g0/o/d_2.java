@@ -6,14 +6,8 @@ import fi.iki.elonen.NanoHTTPD;
 import org.json.JSONObject;
 
 public class d_2 implements c_2 {
-    // the request being answered
-    public j a_4;
     // what the handler sent, or null
     NanoHTTPD.Response sent;
-
-    d_2(j request) {
-        a_4 = request;
-    }
 
     public void a(String mimeType, String body) {
         sent = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, mimeType, body);
