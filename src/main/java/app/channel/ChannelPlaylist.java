@@ -438,13 +438,6 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 
         
 	public Channel getCurrentChannel() {
-		// with no channel in any category, e.g. all of them hidden, there is none to move to
-		int count= 0;
-		for (ChannelCategory category: this)
-			count += category.channels.size();
-		if (count == 0)
-			return new Channel();
-
 		if (categoryIndex >= size()) {
 			if (size() > 1)
 				categoryIndex= 1;
@@ -459,6 +452,13 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 		&& channelIndex < get(categoryIndex).channels.size()) {
 			return get(categoryIndex).channels.get(channelIndex);
 		} else {
+			// with no channel in any category, e.g. all of them hidden, there is none to move to
+			int count= 0;
+			for (ChannelCategory category: this)
+				count += category.channels.size();
+			if (count == 0)
+				return new Channel();
+
 			if (categoryIndex < size() - 1) {
 				categoryIndex = categoryIndex + 1;
 				channelIndex= 0;
