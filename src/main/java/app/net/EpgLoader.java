@@ -1,13 +1,14 @@
 package app.net;
 
 import a.b.k.r;
-import a.l.c.s;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.ChannelCategory;
 import app.channel.ChannelPlaylist;
@@ -130,7 +131,7 @@ public class EpgLoader {
     }
 
     public static void scrollBy2(Object param, int x, int y) {
-        ((s) param).scrollBy(x, y);
+        ((RecyclerView) param).scrollBy(x, y);
     }
 
     public static boolean isDisabled() {

@@ -1,8 +1,5 @@
 package app.channel.menu;
 
-import a.e.e.a_2;
-import a.l.c.s;
-
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -11,6 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.EpgEntry;
 import app.channel.EpgList;
@@ -21,11 +21,11 @@ import com.player.views.ScrollTextView;
 /**
  * Lists EPG entries, marking the live entry and, in menu state 2, the focused entry.
  */
-public class ChannelAdapter extends s.e {
+public class ChannelAdapter extends RecyclerView.Adapter {
     public EpgList channels;
     public Context context;
 
-    public static class ChannelViewHolder extends s.z {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView, liveBadge;
         public ScrollTextView subtitleView;
         public ChannelViewHolder(View view) {
@@ -45,7 +45,7 @@ public class ChannelAdapter extends s.e {
     }
 
     @Override
-    public void a(s.z holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder holder1 = (ChannelViewHolder) holder;
         EpgEntry entry = channels.get(position);
         // Text is shown only for entries that have a start time, so startTime must not be null.
@@ -59,11 +59,11 @@ public class ChannelAdapter extends s.e {
         if (channels.getCurrentIndex() == position) {
             holder1.liveBadge.setText("直播");
             holder1.liveBadge.setVisibility(View.VISIBLE);
-            holder1.titleView.setTextColor(a_2.a(context, R.color.color0067));
-            holder1.subtitleView.setTextColor(a_2.a(context, R.color.color0067));
+            holder1.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
+            holder1.subtitleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
         } else {
-            holder1.titleView.setTextColor(a_2.a(context, R.color.color0048));
-            holder1.subtitleView.setTextColor(a_2.a(context, R.color.color0048));
+            holder1.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
+            holder1.subtitleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             holder1.liveBadge.setVisibility(View.GONE);
         }
         // Every branch sets the background and ellipsize again because rows are reused for other
@@ -71,28 +71,28 @@ public class ChannelAdapter extends s.e {
         if (PlaybackState.menuState == 2) {
             if (PlaybackState.epgIndex == position) {
                 // The focused row overrides the live highlight colour and scrolls its subtitle.
-                holder1.titleView.setTextColor(a_2.a(context, R.color.color0048));
-                holder1.subtitleView.setTextColor(a_2.a(context, R.color.color0048));
-                holder1.a_4.setBackground(a_2.c(context, R.drawable.draw0060));
+                holder1.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
+                holder1.subtitleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
+                holder1.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
                 holder1.subtitleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
             } else {
                 holder1.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-                holder1.a_4.setBackground(new ColorDrawable(0));
+                holder1.itemView.setBackground(new ColorDrawable(0));
             }
         } else {
             holder1.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-            holder1.a_4.setBackground(new ColorDrawable(0));
+            holder1.itemView.setBackground(new ColorDrawable(0));
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public s.z a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.layout0027, parent, false);
         return new ChannelViewHolder(itemView);
     }

@@ -1,7 +1,5 @@
 package app.channel.menu;
 
-import a.l.c.s;
-
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -10,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.icethorn.tvlive.R;
 
 /**
  * Binds one row per entry of groups. How the selected row is marked depends on SettingsMenu2.focusColumn.
  */
-public class ChannelAdapter2 extends s.e<ChannelAdapter2.ChannelViewHolder> {
+public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.ChannelViewHolder> {
 
     public ItemClickListener listener;
     public Context context;
@@ -27,7 +28,7 @@ public class ChannelAdapter2 extends s.e<ChannelAdapter2.ChannelViewHolder> {
     }
 
     @Override
-    public ChannelViewHolder a(ViewGroup parent, int viewType) {
+    public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ChannelViewHolder viewHolder;
         // Inflated against parent but not attached, so the row has layout params that the holder
         // can resize.
@@ -37,29 +38,29 @@ public class ChannelAdapter2 extends s.e<ChannelAdapter2.ChannelViewHolder> {
     }
 
     @Override
-    public void a(ChannelViewHolder holder, final int position) {
+    public void onBindViewHolder(ChannelViewHolder holder, final int position) {
         holder.title.setText(groups.get(position).title);
         // In mode 1 the selected row gets a highlight background and all text keeps one colour. In
         // any other mode backgrounds stay transparent and the selected row is marked by text
         // colour instead.
         if (SettingsMenu2.focusColumn == 1) {
-            holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0048));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             if (SettingsMenu2.groupIndex == position) {
-                holder.a_4.setBackground(a.e.e.a_2.c(context, R.drawable.draw0060));
+                holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
             } else {
-                holder.a_4.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                holder.itemView.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             }
         } else {
-            holder.a_4.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            holder.itemView.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             if (SettingsMenu2.groupIndex == position) {
-                holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0067));
+                holder.title.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             } else {
-                holder.title.setTextColor(a.e.e.a_2.a(context, R.color.color0048));
+                holder.title.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             }
         }
 
         // Reports the position captured at bind time. With no listener set, clicks do nothing.
-        holder.a_4.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onItemClick(position);
             }
@@ -67,11 +68,11 @@ public class ChannelAdapter2 extends s.e<ChannelAdapter2.ChannelViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return groups.size();
     }
 
-    public static class ChannelViewHolder extends s.z {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
         public ChannelViewHolder(View itemView) {

@@ -1,7 +1,6 @@
 package app.channel.menu;
 
 import a.b.k.r;
-import a.l.c.s;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.Channel;
 import app.channel.ChannelCategory;
@@ -95,9 +96,9 @@ public class ChannelGroupBar {
         nextArrow.setOnClickListener(v -> nextGroup());
 
         // Any scroll state change restarts the dismiss timer.
-        channelList.a(new s.q() {
+        channelList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(s recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 scheduleDismiss();
             }
         });
@@ -156,7 +157,7 @@ public class ChannelGroupBar {
         }
         channelList.setAdapter(channelAdapter);
         int p = Math.max(0, channelIndex - 4);
-        channelList.getLayoutManager().g(p);
+        channelList.getLayoutManager().scrollToPosition(p);
         // Picks report pos, the group this list was built for, not the static groupIndex.
         channelAdapter.clickListener = (v, position) -> {
             if (pickListener != null) {
@@ -166,7 +167,7 @@ public class ChannelGroupBar {
         // Focusing a row makes it the current channel and restarts the timer.
         channelAdapter.focusListener = ((view, position) -> {
             channelIndex = position;
-            channelList.d(channelIndex);
+            channelList.smoothScrollToPosition(channelIndex);
             scheduleDismiss();
         });
         channelAdapter.longClickListener = ((view, position) -> toggleFavorite(position));
@@ -206,8 +207,8 @@ public class ChannelGroupBar {
                     return false;
             }
             // Wrap around from the first to the last channel and back.
-            channelList.getLayoutManager().g(channelIndex);
-            channelAdapter.a(channelIndex);
+            channelList.getLayoutManager().scrollToPosition(channelIndex);
+            channelAdapter.notifyItemChanged(channelIndex);
             return false;
         });
     }
@@ -235,9 +236,9 @@ public class ChannelGroupBar {
 
         // in 我的收藏 the row itself goes
         if (groupIndex == 0) {
-            channelAdapter.a_4.a();
+            channelAdapter.notifyDataSetChanged();
         } else {
-            channelAdapter.a_4.a(pos, 1);
+            channelAdapter.notifyItemRangeChanged(pos, 1);
         }
 
         scheduleDismiss();

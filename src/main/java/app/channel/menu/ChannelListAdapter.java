@@ -1,8 +1,5 @@
 package app.channel.menu;
 
-import a.e.e.a_2;
-import a.l.c.s;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -18,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.channel.Channel;
 import app.channel.ChannelCategory;
 import app.channel.ChannelPlaylist;
@@ -31,7 +31,7 @@ import setting.MySettings;
 /**
  * 频道列表适配器
  */
-public class ChannelListAdapter extends s.e {
+public class ChannelListAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public ChannelCategory channels;
@@ -49,14 +49,14 @@ public class ChannelListAdapter extends s.e {
     }
 
     @Override
-    public s.z a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ChannelHolder(
                 LayoutInflater.from(context).inflate(R.layout.layout0026, parent, false)
         );
     }
 
     @Override
-    public void a(s.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ChannelHolder holder = (ChannelHolder) viewHolder;
         Channel chan = channels.channels.get(position);
 
@@ -84,7 +84,7 @@ public class ChannelListAdapter extends s.e {
         // Focus is requested while binding so the remembered row takes focus again when it is
         // redrawn. This must stay before the colour check below, which depends on isFocused().
         if (position == ChannelGroupBar.channelIndex){
-            holder.a_4.requestFocus();
+            holder.itemView.requestFocus();
         }
 
         // The playing marker appears only when the category being browsed
@@ -93,14 +93,14 @@ public class ChannelListAdapter extends s.e {
         // the focus request above.
         if( ChannelGroupBar.groupIndex == ChannelPlaylist.categoryIndex && ChannelPlaylist.channelIndex == position){
             holder.playingView.setVisibility(View.VISIBLE);
-            if( holder.a_4.isFocused() ) {
-                holder.nameView.setTextColor(a_2.a(context, R.color.color0048));
+            if( holder.itemView.isFocused() ) {
+                holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             }
             else {
-                holder.nameView.setTextColor(a_2.a(context, R.color.color0067));
+                holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             }
         }else{
-            holder.nameView.setTextColor(a_2.a(context, R.color.color0048));
+            holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             holder.playingView.setVisibility(View.GONE);
         }
 
@@ -112,45 +112,45 @@ public class ChannelListAdapter extends s.e {
         // On focus the name scrolls as a marquee and ellipsizes again when focus is lost. On focus
         // the text turns color0048 only if focusListener is set. When focus leaves, only the
         // playing row is recoloured; other rows keep their colour.
-        holder.a_4.setOnFocusChangeListener((view, focused) -> {
+        holder.itemView.setOnFocusChangeListener((view, focused) -> {
             if(focused){
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 if (focusListener != null){
-                    // Unlike the captured position, holder.d() is evaluated when the event fires.
-                    focusListener.onFocusChange(holder.a_4, holder.d());
-                    holder.nameView.setTextColor(a_2.a(context, R.color.color0048));
+                    // Unlike the captured position, holder.getAdapterPosition() is evaluated when the event fires.
+                    focusListener.onFocusChange(holder.itemView, holder.getAdapterPosition());
+                    holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                 }
             } else {
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
                 if( ChannelGroupBar.groupIndex == ChannelPlaylist.categoryIndex && ChannelPlaylist.channelIndex == position){
-                    holder.nameView.setTextColor(a_2.a(context, R.color.color0067));
+                    holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 }
             }
         });
 
-        holder.a_4.setOnClickListener((v) -> {
+        holder.itemView.setOnClickListener((v) -> {
             if (clickListener != null)
-                clickListener.onClick(holder.a_4, holder.d());
+                clickListener.onClick(holder.itemView, holder.getAdapterPosition());
         });
 
         // Always returns true, so the long press counts as consumed even with no
         // longClickListener, and no plain click follows it.
-        holder.a_4.setOnLongClickListener((v) -> {
+        holder.itemView.setOnLongClickListener((v) -> {
             if (longClickListener != null)
-                longClickListener.onLongClick(holder.a_4, holder.d());
+                longClickListener.onLongClick(holder.itemView, holder.getAdapterPosition());
             return true;
         });
 
-        holder.a_4.setOnKeyListener((v, keyCode, event) -> {
+        holder.itemView.setOnKeyListener((v, keyCode, event) -> {
             // The key event is consumed only when a keyListener exists and returns true. Otherwise
             // default key handling goes on.
-            return (keyListener != null) && keyListener.onKey(v, keyCode, event, holder.d());
+            return (keyListener != null) && keyListener.onKey(v, keyCode, event, holder.getAdapterPosition());
         });
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.channels.size();
     }
 
@@ -167,7 +167,7 @@ public class ChannelListAdapter extends s.e {
         boolean onKey(View v, int kc, KeyEvent event, int position);
     }
 
-    public static class ChannelHolder extends s.z {
+    public static class ChannelHolder extends RecyclerView.ViewHolder {
         public TextView numberView;
         public ScrollTextView nameView;
         public LottieAnimationView playingView;

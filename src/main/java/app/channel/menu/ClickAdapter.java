@@ -1,9 +1,9 @@
 package app.channel.menu;
 
-import a.l.c.s;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Forwards the list callback to {@link SettingsMenu2#scheduleDismiss}. */
-public class ClickAdapter extends s.q {
+public class ClickAdapter extends RecyclerView.OnScrollListener {
     public final SettingsMenu2 owner;
 
     public ClickAdapter(SettingsMenu2 owner) { this.owner = owner; }
@@ -12,7 +12,7 @@ public class ClickAdapter extends s.q {
      * Every position triggers the same dismissal; position is ignored.
      */
     @Override
-    public void a(s rv, int position) {
+    public void onScrollStateChanged(RecyclerView rv, int position) {
         owner.scheduleDismiss();
     }
 }

@@ -1,8 +1,8 @@
 package app.channel.menu;
 
-import a.l.c.s;
+import androidx.recyclerview.widget.RecyclerView;
 
-public class EpgScrollListener extends s.q {
+public class EpgScrollListener extends RecyclerView.OnScrollListener {
 
     public final PlaybackState controller;
 
@@ -11,7 +11,7 @@ public class EpgScrollListener extends s.q {
     }
 
     @Override
-    public void a(s recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Any scroll state change, whatever newState holds, restarts the menu's 10-second dismiss
         // timer.
         controller.scheduleDismiss();

@@ -185,9 +185,9 @@ public class PlaybackState {
                                     // pos + 1 is the row just left, and both it and the new row go
                                     // to the adapter. The same old/new pairing recurs for each
                                     // move below.
-                                    groupAdapter.a(pos + 1);
-                                    groupAdapter.a(groupIndex);
-                                    groupList.d(groupIndex);
+                                    groupAdapter.notifyItemChanged(pos + 1);
+                                    groupAdapter.notifyItemChanged(groupIndex);
+                                    groupList.smoothScrollToPosition(groupIndex);
                                 } else {
                                     // At the first group the key is consumed without change.
                                     // Groups and EPG stop at their ends.
@@ -198,16 +198,16 @@ public class PlaybackState {
                                 if (channelIndex > 0) {
                                     channelIndex--;
                                     int pos = channelIndex;
-                                    channelAdapter.a(pos + 1);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.d(channelIndex);
+                                    channelAdapter.notifyItemChanged(pos + 1);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.smoothScrollToPosition(channelIndex);
                                 } else {
                                     // Channels wrap: Up on the first goes to the last (20 channels
                                     // gives 19), and row 0 is the row left.
                                     channelIndex = groupData.get(groupIndex).channels.size() - 1;
-                                    channelAdapter.a(0);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.getLayoutManager().g(channelIndex);
+                                    channelAdapter.notifyItemChanged(0);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.getLayoutManager().scrollToPosition(channelIndex);
                                 }
                                 // Every channel move is reported, even a wrap.
                                 changeListener.onChange(groupIndex, channelIndex);
@@ -216,9 +216,9 @@ public class PlaybackState {
                                 if (epgIndex > 0) {
                                     epgIndex--;
                                     int pos = epgIndex;
-                                    epgAdapter.a(pos + 1);
-                                    epgAdapter.a(epgIndex);
-                                    epgList.d(epgIndex);
+                                    epgAdapter.notifyItemChanged(pos + 1);
+                                    epgAdapter.notifyItemChanged(epgIndex);
+                                    epgList.smoothScrollToPosition(epgIndex);
                                 } else {
                                     return true;
                                 }
@@ -231,9 +231,9 @@ public class PlaybackState {
                                 if (groupIndex < groupData.size() - 1) {
                                     groupIndex++;
                                     int pos = groupIndex;
-                                    groupAdapter.a(pos - 1);
-                                    groupAdapter.a(groupIndex);
-                                    groupList.d(groupIndex);
+                                    groupAdapter.notifyItemChanged(pos - 1);
+                                    groupAdapter.notifyItemChanged(groupIndex);
+                                    groupList.smoothScrollToPosition(groupIndex);
                                 } else {
                                     return true;
                                 }
@@ -242,16 +242,16 @@ public class PlaybackState {
                                 if (channelIndex < groupData.get(groupIndex).channels.size() - 1) {
                                     channelIndex++;
                                     int pos = channelIndex;
-                                    channelAdapter.a(pos - 1);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.d(channelIndex);
+                                    channelAdapter.notifyItemChanged(pos - 1);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.smoothScrollToPosition(channelIndex);
                                 } else {
                                     // Down on the last channel wraps to 0, and the last index is
                                     // the row left.
                                     channelIndex = 0;
-                                    channelAdapter.a(groupData.get(groupIndex).channels.size() - 1);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.getLayoutManager().g(0);
+                                    channelAdapter.notifyItemChanged(groupData.get(groupIndex).channels.size() - 1);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.getLayoutManager().scrollToPosition(0);
                                 }
                                 changeListener.onChange(groupIndex, channelIndex);
                                 return true;
@@ -259,9 +259,9 @@ public class PlaybackState {
                                 if (epgIndex < groupData.get(groupIndex).channels.get(channelIndex).epg.size() - 1) {
                                     epgIndex++;
                                     int pos = epgIndex;
-                                    epgAdapter.a(pos - 1);
-                                    epgAdapter.a(epgIndex);
-                                    epgList.d(epgIndex);
+                                    epgAdapter.notifyItemChanged(pos - 1);
+                                    epgAdapter.notifyItemChanged(epgIndex);
+                                    epgList.smoothScrollToPosition(epgIndex);
                                 } else {
                                     return true;
                                 }
@@ -279,9 +279,9 @@ public class PlaybackState {
                                     if (channelIndex < 0 || channelIndex >= groupData.get(groupIndex).channels.size()) {
                                         channelIndex = 0;
                                     }
-                                    groupAdapter.a(groupIndex);
-                                    channelAdapter.a(channelIndex);
-                                    channelList.d(channelIndex);
+                                    groupAdapter.notifyItemChanged(groupIndex);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    channelList.smoothScrollToPosition(channelIndex);
                                     changeListener.onChange(groupIndex, channelIndex);
                                 }
                                 break;
@@ -293,9 +293,9 @@ public class PlaybackState {
                                     hintView.setVisibility(View.GONE);
                                 } else if (groupData.get(groupIndex).channels.get(channelIndex).epg.getCurrentIndex() != -1) {
                                     menuState++;
-                                    channelAdapter.a(channelIndex);
-                                    epgAdapter.a(epgIndex);
-                                    epgList.d(epgIndex);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    epgAdapter.notifyItemChanged(epgIndex);
+                                    epgList.smoothScrollToPosition(epgIndex);
                                 }
                                 break;
                         }
@@ -313,9 +313,9 @@ public class PlaybackState {
                         switch (menuState) {
                             case 2:
                                 menuState--;
-                                channelAdapter.a(channelIndex);
-                                epgAdapter.a(epgIndex);
-                                channelList.d(channelIndex);
+                                channelAdapter.notifyItemChanged(channelIndex);
+                                epgAdapter.notifyItemChanged(epgIndex);
+                                channelList.smoothScrollToPosition(channelIndex);
                                 changeListener.onChange(groupIndex, channelIndex);
                                 break;
                             case 1:
@@ -323,9 +323,9 @@ public class PlaybackState {
                                 // hint. Only a further Left returns to the group column.
                                 if (!epgList.isShown() && !epgEmptyText.isShown()) {
                                     menuState--;
-                                    channelAdapter.a(channelIndex);
-                                    groupAdapter.a(groupIndex);
-                                    groupList.d(groupIndex);
+                                    channelAdapter.notifyItemChanged(channelIndex);
+                                    groupAdapter.notifyItemChanged(groupIndex);
+                                    groupList.smoothScrollToPosition(groupIndex);
                                 } else {
                                     showEpgHint();
                                 }
@@ -371,9 +371,9 @@ public class PlaybackState {
             hintView.setVisibility(View.GONE);
         });
 
-        groupList.a(new GroupScrollListener(this));
-        channelList.a(new ChannelScrollListener(this));
-        epgList.a(new EpgScrollListener(this));
+        groupList.addOnScrollListener(new GroupScrollListener(this));
+        channelList.addOnScrollListener(new ChannelScrollListener(this));
+        epgList.addOnScrollListener(new EpgScrollListener(this));
     }
 
     /**
@@ -415,9 +415,9 @@ public class PlaybackState {
 
         // in 我的收藏 the row itself goes
         if (groupIndex == 0) {
-            channelAdapter.a_4.a();
+            channelAdapter.notifyDataSetChanged();
         } else {
-            channelAdapter.a_4.a(pos, 1);
+            channelAdapter.notifyItemRangeChanged(pos, 1);
         }
     }
 
@@ -460,7 +460,7 @@ public class PlaybackState {
             epgList.setAdapter(epgAdapter);
             epgIndex = this.currentEpg.getCurrentIndex();
             int pos = Math.max(0, epgIndex - ScreenMetrics.columnDivisor / 2);
-            epgList.getLayoutManager().g(pos);
+            epgList.getLayoutManager().scrollToPosition(pos);
         }
     }
 
@@ -487,7 +487,7 @@ public class PlaybackState {
         // Puts the highlighted channel four rows below the top, e.g. 10 scrolls to 6. Indexes of
         // -1 and small values scroll to 0.
         int pos = Math.max(0, channelIndex - 4);
-        channelList.getLayoutManager().g(pos);
+        channelList.getLayoutManager().scrollToPosition(pos);
         // Each call installs a listener that only toggles the favourite. setupData then installs
         // one that also restarts the dismiss timer.
         channelAdapter.selectListener = position -> toggleFavorite(position);
@@ -534,16 +534,16 @@ public class PlaybackState {
             groupList.setAdapter(groupAdapter);
             showChannelList();
             // Both lists scroll so the playing entry sits four rows from the top.
-            groupList.getLayoutManager().g(Math.max(0, groupIndex - 4));
-            channelList.getLayoutManager().g(Math.max(0, channelIndex - 4));
+            groupList.getLayoutManager().scrollToPosition(Math.max(0, groupIndex - 4));
+            channelList.getLayoutManager().scrollToPosition(Math.max(0, channelIndex - 4));
             // Tapping a group focuses the group column, moves the highlight, loads its channels,
             // folds the EPG to the hint and restarts the timer.
             groupAdapter.listener = pos -> {
                 menuState = 0;
                 int temp = groupIndex;
                 groupIndex = pos;
-                groupAdapter.a(temp);
-                groupAdapter.a(groupIndex);
+                groupAdapter.notifyItemChanged(temp);
+                groupAdapter.notifyItemChanged(groupIndex);
                 showChannelList();
                 showEpgHint();
                 scheduleDismiss();
@@ -588,7 +588,7 @@ public class PlaybackState {
         } else {
             menuState = -1;
         }
-        channelAdapter.a(channelIndex);
+        channelAdapter.notifyItemChanged(channelIndex);
         scheduleDismiss();
     }
 

@@ -1,8 +1,5 @@
 package app.channel.menu;
 
-import a.e.e.a_2;
-import a.l.c.s;
-
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.channel.Channel;
 import app.channel.ChannelCategory;
 import app.channel.ChannelPlaylist;
@@ -26,7 +26,7 @@ import com.player.views.ScrollTextView;
 
 import setting.MySettings;
 
-public class ProgramListAdapter extends s.e {
+public class ProgramListAdapter extends RecyclerView.Adapter {
     public Context context;
     public ChannelCategory channels;
     public IntSink selectListener;
@@ -38,13 +38,13 @@ public class ProgramListAdapter extends s.e {
     }
 
     @Override
-    public s.z a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout0029,parent,false);
         return new ProgramHolder(view);
     }
 
     @Override
-    public void a(s.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ProgramHolder holder = (ProgramHolder) viewHolder;
         Channel chan = channels.channels.get(position);
         holder.titleView.setText(chan.number);
@@ -93,32 +93,32 @@ public class ProgramListAdapter extends s.e {
         // Each branch sets ellipsize, background and colours, so reused holders carry nothing
         // over.
         if(PlaybackState.menuState == 1) {
-            holder.secondaryView.setTextColor(a_2.a(context, R.color.color0048));
-            holder.nameView.setTextColor(a_2.a(context, R.color.color0048));
+            holder.secondaryView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
+            holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             if( position == PlaybackState.channelIndex ){
 
-                holder.a_4.setBackground(a_2.c(context, R.drawable.draw0060));
+                holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             }else{
-                holder.a_4.setBackground(new ColorDrawable(0));
+                holder.itemView.setBackground(new ColorDrawable(0));
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
             }
         }else{
             holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
-            holder.a_4.setBackground(new ColorDrawable(0));
+            holder.itemView.setBackground(new ColorDrawable(0));
             if( position == PlaybackState.channelIndex ) {
-                holder.secondaryView.setTextColor(a_2.a(context, R.color.color0067));
-                holder.nameView.setTextColor(a_2.a(context, R.color.color0067));
+                holder.secondaryView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
+                holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             } else {
-                holder.secondaryView.setTextColor(a_2.a(context, R.color.color0048));
-                holder.nameView.setTextColor(a_2.a(context, R.color.color0048));
+                holder.secondaryView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
+                holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             }
         }
 
         // Selects the channel at the captured position within PlaybackState.groupIndex as it
         // stands at click time.
-        holder.a_4.setOnClickListener(v -> PlaybackState.selectListener.onSelect(PlaybackState.groupIndex, position));
-        holder.a_4.setOnLongClickListener(new ViewActions(this, position));
+        holder.itemView.setOnClickListener(v -> PlaybackState.selectListener.onSelect(PlaybackState.groupIndex, position));
+        holder.itemView.setOnLongClickListener(new ViewActions(this, position));
     }
 
     /**
@@ -130,10 +130,10 @@ public class ProgramListAdapter extends s.e {
         return true;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.channels.size();
     }
-    public static class ProgramHolder extends s.z {
+    public static class ProgramHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public ScrollTextView nameView;
         public TextView secondaryView;

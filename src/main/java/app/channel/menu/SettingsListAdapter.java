@@ -1,8 +1,5 @@
 package app.channel.menu;
 
-import a.e.e.a_2;
-import a.l.c.s;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.channel.ChannelPlaylist;
 
 import com.icethorn.tvlive.R;
@@ -24,7 +24,7 @@ import setting.MySettings;
  * Shows the options of one OptionGroup. The group's title picks how the current value is found and
  * marked, so titles and option labels must match the literals below exactly.
  */
-public class SettingsListAdapter extends s.e{
+public class SettingsListAdapter extends RecyclerView.Adapter{
     public Context context;
     public OptionGroup settingGroup;
     public ItemClickListener listener;
@@ -33,13 +33,13 @@ public class SettingsListAdapter extends s.e{
         this.settingGroup = options;
     }
     @Override
-    public s.z a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.app_name,parent,false);
         return new SettingHolder(view);
     }
 
     @Override
-    public void a(s.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SettingHolder holder = (SettingHolder) viewHolder;
         String item = settingGroup.options.get(position);
         // The plain label is set first so a reused holder never keeps 『』 from another position.
@@ -52,17 +52,17 @@ public class SettingsListAdapter extends s.e{
                 // must follow that numbering. For example, savedCount 2 marks the third row.
                 if( position == ChannelPlaylist.savedCount ){
                     holder.titleView.setText("『" + item + "』");
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 }else {
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                 }
                 break;
             case "解码方式":
                 if( position == MySettings.get().getMediaCodec() ){
                     holder.titleView.setText("『" + item + "』");
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 }else {
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                 }
                 break;
             case "省份选择":
@@ -70,9 +70,9 @@ public class SettingsListAdapter extends s.e{
                 // not just one.
                 if( item.contains(MySettings.get().getProvince())){
                     holder.titleView.setText("『" + item + "』");
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 }else {
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                 }
                 break;
             case "偏好设置":
@@ -82,73 +82,73 @@ public class SettingsListAdapter extends s.e{
                     case "开启传源":
                         if(MySettings.get().isUseWebDiy()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "玩转原力":
                         if(MySettings.get().isUseP2P()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "换台反转":
                         if(MySettings.get().isReverseSwitchStyle()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "跨选分类":
                         if(MySettings.get().isSwitchChannelInAll()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "记忆多源":
                         if(MySettings.get().isRememberURLIndex()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "记忆进度":
                         if(MySettings.get().isRememberPlay()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "开启时移":
                         if(MySettings.get().isSeekBackOn()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "开机自启":
                         if(MySettings.get().isStartAtPowerOn()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "快速退出":
                         if(MySettings.get().isQuickExitStyle()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     default:
@@ -158,17 +158,17 @@ public class SettingsListAdapter extends s.e{
             case "画面比例":
                 if( position == MySettings.get().getScreenScale() ){
                     holder.titleView.setText("『" + item + "』");
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 }else {
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                 }
                 break;
             case "超时换源":
                 if( position == MySettings.get().getTimeOut() ){
                     holder.titleView.setText("『" + item + "』");
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 }else {
-                    holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                    holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                 }
                 break;
             case "显示设置":
@@ -176,49 +176,49 @@ public class SettingsListAdapter extends s.e{
                     case "显示网速":
                         if(MySettings.get().isShowNetSpeed()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "隐藏序号":
                         if(MySettings.get().isChannelNumHide()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "显示时间":
                         if(MySettings.get().isShowTime()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "护眼模式":
                         if(MySettings.get().isEyeProtectMode()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "传统列表":
                         if(MySettings.get().isShiJiListStyle()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     case "列表EPG":
                         if(MySettings.get().isShowEpgList()) {
                             holder.titleView.setText("『" + item + "』");
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0067));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                         }else {
-                            holder.titleView.setTextColor(a_2.a(context, R.color.color0048));
+                            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                         }
                         break;
                     default:
@@ -249,20 +249,20 @@ public class SettingsListAdapter extends s.e{
         if( SettingsMenu2.focusColumn == 0 ){
             if( SettingsMenu2.itemIndex == position ){
 
-                 holder.a_4.setBackground(a_2.c(context,R.drawable.draw0060));
+                 holder.itemView.setBackground(ContextCompat.getDrawable(context,R.drawable.draw0060));
 
-                 holder.titleView.setTextColor(a_2.a(context,R.color.color0048));
+                 holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.color0048));
 
             }else{
-                holder.a_4.setBackground(new ColorDrawable(0));
+                holder.itemView.setBackground(new ColorDrawable(0));
             }
         }else {
-            holder.a_4.setBackground(new ColorDrawable(0));
+            holder.itemView.setBackground(new ColorDrawable(0));
         }
 
         // listener is read when the click happens. The bound position is reported, not a position
         // looked up again later.
-        holder.a_4.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if( listener != null ){
                 listener.onItemClick(position);
             }
@@ -271,13 +271,13 @@ public class SettingsListAdapter extends s.e{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return settingGroup.options.size();
     }
 
 
 
-    public static class SettingHolder extends s.z{
+    public static class SettingHolder extends RecyclerView.ViewHolder{
         public TextView titleView;
         public SettingHolder(View itemView) {
             super(itemView);

@@ -95,7 +95,7 @@ public class SettingsMenu2 {
             groupIndex = position;
             itemIndex = 0;
             refreshItems();
-            groupAdapter.a_4.a();
+            groupAdapter.notifyDataSetChanged();
             scheduleDismiss();
         };
         // Only ACTION_DOWN is handled, so a key held down repeats through its repeated down
@@ -112,9 +112,9 @@ public class SettingsMenu2 {
                                 itemIndex--;
                                 // The previous and new indices are both passed so that both rows
                                 // are redrawn.
-                                itemAdapter.a(itemIndex + 1);
-                                itemAdapter.a(itemIndex);
-                                itemList.d(itemIndex);
+                                itemAdapter.notifyItemChanged(itemIndex + 1);
+                                itemAdapter.notifyItemChanged(itemIndex);
+                                itemList.smoothScrollToPosition(itemIndex);
                             }
                         } else {
                             if (focusColumn == 1) {
@@ -122,8 +122,8 @@ public class SettingsMenu2 {
                                 if (groupIndex > 0) {
                                     groupIndex--;
                                     refreshItems();
-                                    groupAdapter.a(groupIndex + 1);
-                                    groupAdapter.a(groupIndex);
+                                    groupAdapter.notifyItemChanged(groupIndex + 1);
+                                    groupAdapter.notifyItemChanged(groupIndex);
                                 }
                             }
                         }
@@ -136,9 +136,9 @@ public class SettingsMenu2 {
                             // moves.
                             if (itemIndex < groups.get(groupIndex).options.size() - 1) {
                                 itemIndex++;
-                                itemAdapter.a(itemIndex - 1);
-                                itemAdapter.a(itemIndex);
-                                itemList.d(itemIndex);
+                                itemAdapter.notifyItemChanged(itemIndex - 1);
+                                itemAdapter.notifyItemChanged(itemIndex);
+                                itemList.smoothScrollToPosition(itemIndex);
                             }
                         } else {
                             if (focusColumn == 1) {
@@ -146,8 +146,8 @@ public class SettingsMenu2 {
                                 if (groupIndex < groups.size() - 1) {
                                     groupIndex++;
                                     refreshItems();
-                                    groupAdapter.a(groupIndex - 1);
-                                    groupAdapter.a(groupIndex);
+                                    groupAdapter.notifyItemChanged(groupIndex - 1);
+                                    groupAdapter.notifyItemChanged(groupIndex);
                                 }
                             }
                         }
@@ -158,16 +158,16 @@ public class SettingsMenu2 {
                         if (focusColumn == 1) {
                             focusColumn--;
                             itemIndex = 0;
-                            groupAdapter.a(groupIndex);
-                            itemAdapter.a(itemIndex);
+                            groupAdapter.notifyItemChanged(groupIndex);
+                            itemAdapter.notifyItemChanged(itemIndex);
                         }
                         break;
                     // From -1 a single press gives 0, so it does not reach the group column.
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (focusColumn <= 0) {
                             focusColumn++;
-                            groupAdapter.a(groupIndex);
-                            itemAdapter.a(itemIndex);
+                            groupAdapter.notifyItemChanged(groupIndex);
+                            itemAdapter.notifyItemChanged(itemIndex);
                         }
                         break;
 
@@ -189,7 +189,7 @@ public class SettingsMenu2 {
         });
 
         // 子项点击事件
-        itemList.a(new ClickAdapter(this));
+        itemList.addOnScrollListener(new ClickAdapter(this));
     }
 
 
@@ -388,7 +388,7 @@ public class SettingsMenu2 {
         }
         // Redraws the options so toggled values are shown. Every path reaches this except the
         // early return above.
-        itemAdapter.a_4.a();
+        itemAdapter.notifyDataSetChanged();
     }
     private void showMsg(String msg){
         r.b(msg);
@@ -431,7 +431,7 @@ public class SettingsMenu2 {
                 focusColumn = focusOnGroups ? 1 : -1;
                 groupIndex=0;
                 itemIndex=0;
-                groupAdapter.a_4.a();
+                groupAdapter.notifyDataSetChanged();
             });
             rootView = this.rootView;
         }
@@ -446,7 +446,7 @@ public class SettingsMenu2 {
         // The options are rebuilt after the popup is on screen, so they reflect the channel as it
         // is now.
         refreshItems();
-        groupAdapter.a(groupIndex);
+        groupAdapter.notifyItemChanged(groupIndex);
         panelView.requestFocus();
         scheduleDismiss();
 

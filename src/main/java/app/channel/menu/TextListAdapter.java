@@ -1,8 +1,5 @@
 package app.channel.menu;
 
-import a.e.e.a_2;
-import a.l.c.s;
-
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -10,6 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.ChannelCategory;
 import app.channel.ChannelPlaylist;
@@ -20,7 +20,7 @@ import com.icethorn.tvlive.R;
  * Shows the categories of a ChannelPlaylist, one row per entry. Every entry is cast to
  * ChannelCategory when bound, so the playlist must hold only ChannelCategory items.
  */
-public class TextListAdapter extends s.e {
+public class TextListAdapter extends RecyclerView.Adapter {
     public Context context;
     public ChannelPlaylist items;
     public ItemClickListener listener;
@@ -30,14 +30,14 @@ public class TextListAdapter extends s.e {
 
     }
     @Override
-    public s.z a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  LayoutInflater.from(context).inflate(R.layout.layout0028,parent,false);
         return new TextHolder(view);
 
     }
 
     @Override
-    public void a(s.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TextHolder holder = (TextHolder) viewHolder;
         holder.textView.setText(((ChannelCategory) items.get(position)).categoryName);
         // When menuState is 0, the row at groupIndex gets the draw0060 background. In any other
@@ -45,23 +45,23 @@ public class TextListAdapter extends s.e {
         // Every branch sets both the background and the color, so a reused holder keeps nothing
         // from its previous position.
         if( PlaybackState.menuState == 0){
-            holder.textView.setTextColor(a_2.a(context,R.color.color0048));
+            holder.textView.setTextColor(ContextCompat.getColor(context,R.color.color0048));
             if( position == PlaybackState.groupIndex ) {
-                holder.a_4.setBackground(a_2.c(context, R.drawable.draw0060));
+                holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
             }else{
-                holder.a_4.setBackground(new ColorDrawable(0));
+                holder.itemView.setBackground(new ColorDrawable(0));
             }
         }else{
-            holder.a_4.setBackground(new ColorDrawable(0));
+            holder.itemView.setBackground(new ColorDrawable(0));
             if( position == PlaybackState.groupIndex ) {
-                holder.textView.setTextColor(a_2.a(context, R.color.color0067));
+                holder.textView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             }else{
-                holder.textView.setTextColor(a_2.a(context, R.color.color0048));
+                holder.textView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             }
         }
 
         // listener is read when the click happens, so it may be assigned after binding.
-        holder.a_4.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if( listener != null )
                 listener.onItemClick(position);
         });
@@ -69,11 +69,11 @@ public class TextListAdapter extends s.e {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return  items.size();
     }
 
-    public static class TextHolder extends s.z{
+    public static class TextHolder extends RecyclerView.ViewHolder{
         public TextView textView;
         public TextHolder(View itemView) {
             super(itemView);

@@ -1,13 +1,13 @@
 package app.channel.menu;
 
-import a.l.c.s;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channel.Channel;
 import app.channel.ChannelPlaylist;
@@ -39,7 +39,7 @@ public final class ViewActions implements View.OnLongClickListener {
      */
     public static boolean isListStyle(Object settings) { return ((MySettings) settings).isShiJiListStyle(); }
     public static void selectIndex(Object panel, int index) { ((ChannelGroupBar) panel).loadGroup(index); }
-    public static View resolveView(Object recyclerViewTypeObj, Object holder) { return ((s) recyclerViewTypeObj).b((View) holder); }
+    public static View resolveView(Object recyclerViewTypeObj, Object holder) { return ((RecyclerView) recyclerViewTypeObj).findContainingItemView((View) holder); }
     public static String getLoadingImage2(Object settings) { return ((MySettings) settings).getLoadingImage(); }
     public static Channel getSetting(Object playlist) { return ((ChannelPlaylist) playlist).getCurrentChannel(); }
     public static void pausePlayer(Object playerView) { ((IjkVideoView) playerView).pause(); }

@@ -1,13 +1,13 @@
 package app.server.handler;
 
-import a.l.c.s;
-
 import android.os.Handler;
 import android.util.Base64;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.player.activity.PlayerActivity;
 import com.player.views.GVideoPlayer;
@@ -66,7 +66,7 @@ public class LibraryBridge {
 		return TVCore.getInstance();
 	}
 
-	public static s.z getChildViewHolder(Object Obj, Object view) {
-		return ((s) Obj).c((View) view);
+	public static RecyclerView.ViewHolder getChildViewHolder(Object Obj, Object view) {
+		return ((RecyclerView) Obj).getChildViewHolder((View) view);
 	}
 }

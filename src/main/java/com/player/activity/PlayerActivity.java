@@ -418,8 +418,8 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         // every row of the menus shows 隐藏序号 once it changes
         if (numbersHidden != settings.isChannelNumHide()) {
             numbersHidden = !numbersHidden;
-            channelMenu.channelAdapter.a_4.a();
-            groupBar.channelAdapter.a_4.a();
+            channelMenu.channelAdapter.notifyDataSetChanged();
+            groupBar.channelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -501,7 +501,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
                 channelMenu.showChannelList();
                 // its first channel is highlighted, as entering a category with RIGHT gives
                 PlaybackState.channelIndex = Math.max(0, PlaybackState.channelIndex);
-                channelMenu.channelAdapter.a(PlaybackState.channelIndex);
+                channelMenu.channelAdapter.notifyItemChanged(PlaybackState.channelIndex);
             } else if (groupBar.isShowing()) {
                 groupBar.loadGroup(group);
             } else {

@@ -61,7 +61,7 @@ public class ChannelMenuTest extends PlayerTestBase {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, PlaybackState.groupIndex);
         // a tapped group takes the group column, where MENU and OK change nothing
-        tap(player, ((ViewGroup) player.channelMenu.groupList.getChildAt(0)).getChildAt(2));
+        tap(player, player.channelMenu.groupList.getLayoutManager().findViewByPosition(2));
         keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(0, player.playlist.get(0).channels.size());
         keys(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -84,7 +84,7 @@ public class ChannelMenuTest extends PlayerTestBase {
         // removed in 我的收藏, its row goes, and the emptied column still takes the arrows
         keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_MENU);
         assertEquals(0, player.playlist.get(0).channels.size());
-        assertEquals(0, ((ViewGroup) player.channelMenu.channelList.getChildAt(0)).getChildCount());
+        assertEquals(0, player.channelMenu.channelList.getChildCount());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class ChannelMenuTest extends PlayerTestBase {
         keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, player.channelMenu.epgContainer.getVisibility());
         assertEquals(View.VISIBLE, player.channelMenu.epgList.getVisibility());
-        assertEquals(1, player.channelMenu.epgAdapter.a());
+        assertEquals(1, player.channelMenu.epgAdapter.getItemCount());
         // browsing loads the highlighted channel's EPG; only the playing channel's shows on screen
         pages.put("/epg?ch=a2", "{\"epg_data\":[{\"title\":\"电影\",\"start\":\"00:00\",\"end\":\"23:59\"}]}");
         idle(5000);

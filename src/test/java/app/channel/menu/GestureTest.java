@@ -92,7 +92,7 @@ public class GestureTest extends PlayerTestBase {
         swipe(900, 500);
         assertTrue(player.channelMenu.isShowing());
         // in touch mode a channel is picked by tapping its row
-        ((ViewGroup) player.channelMenu.channelList.getChildAt(0)).getChildAt(1).performClick();
+        player.channelMenu.channelList.getLayoutManager().findViewByPosition(1).performClick();
         idle(100);
         assertEquals("B", player.playlist.getCurrentChannel().name);
         assertFalse(player.channelMenu.isShowing());

@@ -53,8 +53,7 @@ public class SettingsOptionsTest extends PlayerTestBase {
     }
 
     TextView row(int position) {
-        ViewGroup rows = (ViewGroup) player.settingsMenu.itemList.getChildAt(0);
-        return rows.getChildAt(position).findViewById(R.id.id011b);
+        return player.settingsMenu.itemList.getLayoutManager().findViewByPosition(position).findViewById(R.id.id011b);
     }
 
     @Test
@@ -96,7 +95,7 @@ public class SettingsOptionsTest extends PlayerTestBase {
         for (int i = 0; i < 7; i++) {
             key(KeyEvent.KEYCODE_DPAD_DOWN);
         }
-        tap(player, ((ViewGroup) player.settingsMenu.groupList.getChildAt(0)).getChildAt(0));
+        tap(player, player.settingsMenu.groupList.getLayoutManager().findViewByPosition(0));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(first, ChannelPlaylist.lastSource);
     }
@@ -144,15 +143,17 @@ public class SettingsOptionsTest extends PlayerTestBase {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        ViewGroup rows = (ViewGroup) player.channelMenu.channelList.getChildAt(0);
+        assertNumbersHidden(player.channelMenu.channelList);
         key(KeyEvent.KEYCODE_BACK);
         option(6, 3);
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        ViewGroup listRows = (ViewGroup) player.groupBar.channelList.getChildAt(0);
+        assertNumbersHidden(player.groupBar.channelList);
+    }
+
+    static void assertNumbersHidden(ViewGroup rows) {
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, rows.getChildAt(i).findViewById(R.id.id0104).getVisibility());
-            assertEquals(View.GONE, listRows.getChildAt(i).findViewById(R.id.id0104).getVisibility());
         }
     }
 
