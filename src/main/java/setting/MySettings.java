@@ -38,7 +38,7 @@ public class MySettings {
     public void saveEpgUrl(String url) { putString("epgUrl", url); }
     public String getLoadingImage() { return getString("loadingImage"); }
     public void saveLoadingImage(String url) { putString("loadingImage", url); }
-    public String d2() { return getString("userAgent"); }
+    public String getUserAgent() { return getString("userAgent"); }
     public void saveUserAgent(String ua) { putString("userAgent", ua); }
     public String getProvince() { return getString("province"); }
     public void saveProvince(String province) { putString("province", province); }

@@ -7,15 +7,13 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.g.a.f;
-
 public class IndicatorSeekBar extends View {
     private final Paint paint = new Paint();
     private long min;
     private long max = 100;
     private long progress;
     private int secondaryPercent;
-    private f listener;
+    private OnSeekChangeListener listener;
 
     public IndicatorSeekBar(Context context) {
         super(context);
@@ -51,7 +49,7 @@ public class IndicatorSeekBar extends View {
         setProgress(progress);
     }
 
-    public void setOnSeekChangeListener(f listener) {
+    public void setOnSeekChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 

@@ -1,7 +1,5 @@
 package app.channel;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -11,6 +9,8 @@ import app.net.AppInitializer;
 import app.net.NetUtils;
 
 import com.player.activity.MyApplication;
+
+import common.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,7 +37,7 @@ import setting.MySettings;
  * shares them.
  */
 public class ChannelPlaylist extends ArrayList<ChannelCategory> {
-	public static final String dataDir= Environment.getExternalStorageDirectory().getPath() + "/" + r.b();
+	public static final String dataDir= Environment.getExternalStorageDirectory().getPath() + "/" + AppUtils.packageName();
 	public static ArrayList<String> categoryNames= new ArrayList<String>();
 	public static boolean loaded= false;
 	public static String lastSource= "";
@@ -282,13 +282,13 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 			//no channels loaded, add default channel
 			if (nextChannelNumber <= 1) {
 				Channel channel= new Channel();
-				channel.name= r.b();
+				channel.name= AppUtils.packageName();
 				channel.number= 1 + "";
 				byte[] arr = MySettings.get().getDefaultChannelData().getBytes();
 				String urlDecoded = new String(NetUtils.inflate(Base64.decode(arr, Base64.DEFAULT)), "utf-8");
 
 				channel.urls.add(urlDecoded);
-				channel.group= r.b();
+				channel.group= AppUtils.packageName();
 				get(0).channels.add(channel);
 				categoryIndex= 0;
 				channelIndex= 0;

@@ -1,7 +1,5 @@
 package app.net;
 
-import a.b.k.r;
-
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,6 +16,8 @@ import app.channel.EpgList;
 import com.player.activity.PlayerActivity;
 import com.player.views.GVideoPlayer;
 import com.player.views.media.IjkVideoView;
+
+import common.util.AppUtils;
 
 import java.net.URLEncoder;
 
@@ -56,7 +56,7 @@ public class EpgLoader {
                 // URLEncoder turns a space into "+". That is replaced with "%20", so a name like
                 // "a b" is sent as "a%20b".
                 String urlStr = baseUrl + "?ch=" + URLEncoder.encode(channelName, "utf-8").replaceAll("\\+", "%20");
-                String json = r.g(urlStr);
+                String json = AppUtils.fetchText(urlStr);
 
                 Log.i("XLIVE", "Log:" + urlStr);
 

@@ -153,7 +153,7 @@ public class NetUtils {
      * Reads the eth0 MAC through a shell command and keeps only the first line. The result is used
      * only if it contains a colon; otherwise the fixed address below is used.
      */
-    public static String getDeviceMacHh() {
+    public static String getDeviceMac() {
         String strMacAddr = "";
         String str = "";
 

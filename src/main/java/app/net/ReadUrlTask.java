@@ -1,6 +1,6 @@
 package app.net;
 
-import a.b.k.r;
+import common.util.AppUtils;
 
 /**
  * Fetches the URL once and discards the response, so a request can be fired without waiting for
@@ -14,6 +14,6 @@ public final class ReadUrlTask implements Runnable {
     }
     @Override
     public void run() {
-        r.g(url);
+        AppUtils.fetchText(url);
     }
 }

@@ -23,7 +23,7 @@ import setting.MySettings;
 
 public class ChannelPlaylistTest extends PlayerTestBase {
 
-    // runs AppInitializer.start2 on the served list, as LoginActivity does
+    // runs AppInitializer.start on the served list, as LoginActivity does
     ChannelPlaylist load(String list) throws Exception {
         pages.put("/list.txt", list);
         MySettings.get().saveChannelUrl(url("/list.txt"));
@@ -31,7 +31,7 @@ public class ChannelPlaylistTest extends PlayerTestBase {
         AppInitializer initializer = new AppInitializer(MyApplication.instance);
         initializer.readyListener = msg -> ready.countDown();
         initializer.errorListener = error -> { };
-        initializer.start2();
+        initializer.start();
         assertTrue(ready.await(5, TimeUnit.SECONDS));
         return AppInitializer.playlist;
     }

@@ -1,7 +1,5 @@
 package app.channel.menu;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +23,8 @@ import app.channel.ChannelPlaylist;
 
 import com.icethorn.tvlive.R;
 import com.player.views.RVListView;
+
+import common.util.AppUtils;
 
 import setting.MySettings;
 
@@ -226,11 +226,11 @@ public class ChannelGroupBar {
         if (MySettings.get().isChannelFavored(channel)) {
             groupData.get(0).channels.remove(channel);
             MySettings.get().setFavoredChannel(channel, false);
-            r.b((Object) (channel.name + "已取消收藏！"));
+            AppUtils.toast(channel.name + "已取消收藏！");
         } else {
             groupData.get(0).channels.add(channel);
             MySettings.get().setFavoredChannel(channel, true);
-            r.b((Object) (channel.name + "已收藏！"));
+            AppUtils.toast(channel.name + "已收藏！");
         }
         channel.favored = !channel.favored;
 

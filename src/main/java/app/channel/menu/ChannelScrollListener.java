@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class ChannelScrollListener extends RecyclerView.OnScrollListener {
 
-    public final PlaybackState controller;
+    public final ChannelMenu controller;
 
-    public ChannelScrollListener(PlaybackState playbackState) {
+    public ChannelScrollListener(ChannelMenu playbackState) {
         controller = playbackState;
     }
 

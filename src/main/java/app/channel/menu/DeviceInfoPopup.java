@@ -80,7 +80,7 @@ public class DeviceInfoPopup {
                 + ":" + 9889;
 
         accountView.setText("账号：" + "10001");
-        macView.setText("MAC：" + NetUtils.getDeviceMacHh().toUpperCase());
+        macView.setText("MAC：" + NetUtils.getDeviceMac().toUpperCase());
         modelView.setText("型号：" + Build.MODEL);
 
         // Device code: upper-case MD5 hex of brand, model, manufacturer and Android ID

@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class EpgScrollListener extends RecyclerView.OnScrollListener {
 
-    public final PlaybackState controller;
+    public final ChannelMenu controller;
 
-    public EpgScrollListener(PlaybackState playbackState) {
+    public EpgScrollListener(ChannelMenu playbackState) {
         controller = playbackState;
     }
 

@@ -163,15 +163,15 @@ public class GestureVolumeController implements GestureDetector.OnGestureListene
         seekController.focusOnGroups=false;
         seekController.show();
     }
-    public PlaybackState playerControls;
+    public ChannelMenu playerControls;
     public ChannelGroupBar panel;
-    public SettingsMenu2 seekController;
+    public SettingsPopup seekController;
     @Override
     public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
         return false;
     }
 
-    public GestureVolumeController(PlaybackState playerControls, ChannelGroupBar panel, SettingsMenu2 seekController, SeekOverlay seekOverlay, TextView volumeText) {
+    public GestureVolumeController(ChannelMenu playerControls, ChannelGroupBar panel, SettingsPopup seekController, SeekOverlay seekOverlay, TextView volumeText) {
         this.playerControls=playerControls;
         this.panel=panel;
         this.seekController=seekController;

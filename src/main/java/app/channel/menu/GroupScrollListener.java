@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class GroupScrollListener extends RecyclerView.OnScrollListener {
 
-    public final PlaybackState controller;
+    public final ChannelMenu controller;
 
-    public GroupScrollListener(PlaybackState playbackState) {
+    public GroupScrollListener(ChannelMenu playbackState) {
         controller = playbackState;
     }
 

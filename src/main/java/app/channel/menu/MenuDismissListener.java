@@ -18,12 +18,12 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * argument to a fixed type.
  */
 public final class MenuDismissListener implements PopupWindow.OnDismissListener {
-    private final PlaybackState host;
+    private final ChannelMenu host;
     public static boolean isDisabled() {
         return false;
     }
 
-    public MenuDismissListener(PlaybackState host) {
+    public MenuDismissListener(ChannelMenu host) {
         this.host = host;
     }
     /**
@@ -40,7 +40,7 @@ public final class MenuDismissListener implements PopupWindow.OnDismissListener 
 
 
     public static void refreshPlayer(Object activity) {
-        ((PlayerActivity) activity).j();
+        ((PlayerActivity) activity).replaySource();
     }
 
     public static boolean isReverseSwitchOf(Object settings) {

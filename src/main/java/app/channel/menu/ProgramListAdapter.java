@@ -82,7 +82,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
 
         // The marker shows when the playing category equals the group on display and this row is
         // the playing channel.
-        if( ChannelPlaylist.categoryIndex == PlaybackState.groupIndex && ChannelPlaylist.channelIndex == position ){
+        if( ChannelPlaylist.categoryIndex == ChannelMenu.groupIndex && ChannelPlaylist.channelIndex == position ){
             holder.playingView.setVisibility(View.VISIBLE);
         }else{
             holder.playingView.setVisibility(View.GONE);
@@ -92,10 +92,10 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         // name. Otherwise no row has a background, and that row is marked only by color0067 text.
         // Each branch sets ellipsize, background and colours, so reused holders carry nothing
         // over.
-        if(PlaybackState.menuState == 1) {
+        if(ChannelMenu.menuState == 1) {
             holder.secondaryView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
-            if( position == PlaybackState.channelIndex ){
+            if( position == ChannelMenu.channelIndex ){
 
                 holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -106,7 +106,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
         }else{
             holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
             holder.itemView.setBackground(new ColorDrawable(0));
-            if( position == PlaybackState.channelIndex ) {
+            if( position == ChannelMenu.channelIndex ) {
                 holder.secondaryView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             } else {
@@ -115,9 +115,9 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Selects the channel at the captured position within PlaybackState.groupIndex as it
+        // Selects the channel at the captured position within ChannelMenu.groupIndex as it
         // stands at click time.
-        holder.itemView.setOnClickListener(v -> PlaybackState.selectListener.onSelect(PlaybackState.groupIndex, position));
+        holder.itemView.setOnClickListener(v -> ChannelMenu.selectListener.onSelect(ChannelMenu.groupIndex, position));
         holder.itemView.setOnLongClickListener(new ViewActions(this, position));
     }
 

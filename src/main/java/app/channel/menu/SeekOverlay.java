@@ -20,6 +20,7 @@ import com.player.views.GVideoPlayer;
 import com.player.views.media.IjkVideoView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.IndicatorStayLayout;
+import com.warkiz.widget.OnSeekChangeListener;
 
 import java.text.SimpleDateFormat;
 
@@ -161,7 +162,7 @@ public class SeekOverlay {
         seekBar.setProgress(ChannelPlaylist.lastLoadMillis);
         // Times 1000 because the value is in seconds and the formatter takes milliseconds.
         dateText.setText(new SimpleDateFormat("yyyy年MM月dd日").format(ChannelPlaylist.lastLoadMillis * 1000));
-        seekBar.setOnSeekChangeListener(new b.g.a.f() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
         });
         // Refreshes the bar every second by reposting itself. It stops only when removed, as the

@@ -246,8 +246,8 @@ public class SettingsListAdapter extends RecyclerView.Adapter{
         // Runs after the switch so the cursor highlight wins. With mode 0, the row at
         // selectedIndex gets the draw0060 background and color0048 text, replacing any
         // selected-value colour. In any other mode no row has a background.
-        if( SettingsMenu2.focusColumn == 0 ){
-            if( SettingsMenu2.itemIndex == position ){
+        if( SettingsPopup.focusColumn == 0 ){
+            if( SettingsPopup.itemIndex == position ){
 
                  holder.itemView.setBackground(ContextCompat.getDrawable(context,R.drawable.draw0060));
 

@@ -44,16 +44,16 @@ public class TextListAdapter extends RecyclerView.Adapter {
         // state no row gets a background, and the groupIndex row is marked only by color0067 text.
         // Every branch sets both the background and the color, so a reused holder keeps nothing
         // from its previous position.
-        if( PlaybackState.menuState == 0){
+        if( ChannelMenu.menuState == 0){
             holder.textView.setTextColor(ContextCompat.getColor(context,R.color.color0048));
-            if( position == PlaybackState.groupIndex ) {
+            if( position == ChannelMenu.groupIndex ) {
                 holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
             }else{
                 holder.itemView.setBackground(new ColorDrawable(0));
             }
         }else{
             holder.itemView.setBackground(new ColorDrawable(0));
-            if( position == PlaybackState.groupIndex ) {
+            if( position == ChannelMenu.groupIndex ) {
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             }else{
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.color0048));

@@ -17,7 +17,7 @@ public class LibraryBridge {
 	public static int mode;
 
 	public static String getSettingString(Object obj) {
-		return ((setting.MySettings) obj).d2();
+		return ((setting.MySettings) obj).getUserAgent();
 	}
 
 	public static void storeSetting(Object elements, Object element) {

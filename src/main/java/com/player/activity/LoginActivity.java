@@ -1,7 +1,5 @@
 package com.player.activity;
 
-import a.b.k.r;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,6 +10,8 @@ import app.net.AppInitializer;
 import app.player.listeners.LoginCallback;
 
 import com.icethorn.tvlive.R;
+
+import common.util.AppUtils;
 
 /**
  * The launcher: shows the loading image while the channel list loads, then opens the player.
@@ -28,8 +28,8 @@ public class LoginActivity extends Activity {
         }
         AppInitializer initializer = new AppInitializer(this);
         initializer.readyListener = new LoginCallback(this);
-        initializer.errorListener = error -> r.b(error);
-        initializer.start2();
+        initializer.errorListener = error -> AppUtils.toast(error);
+        initializer.start();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.player.activity;
 
-import a.b.k.r;
+import common.util.AppUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,11 +34,11 @@ import app.channel.EpgList;
 import app.channel.menu.ChannelGroupBar;
 import app.channel.menu.DeviceInfoPopup;
 import app.channel.menu.GestureVolumeController;
-import app.channel.menu.PlaybackState;
+import app.channel.menu.ChannelMenu;
 import app.channel.menu.ScreenMetrics;
 import app.channel.menu.SeekOverlay;
 import app.channel.menu.SettingsMenu;
-import app.channel.menu.SettingsMenu2;
+import app.channel.menu.SettingsPopup;
 import app.net.AppInitializer;
 import app.net.EpgLoader;
 import app.player.listeners.ChannelUrlClickListener;
@@ -49,11 +49,11 @@ import app.player.listeners.PlayerInfoListener;
 import app.player.listeners.SpeedAndTimeUpdater;
 import app.player.listeners.TvEventListener;
 import app.player.listeners.UserAgentClickListener;
-import app.player.listeners.VideoSizeListener;
+import app.player.listeners.GroupBarPickListener;
 import app.server.handler.AssetFileHandler;
-import app.server.handler.ChannelInfoHandler;
-import app.server.handler.ConfigUpdateHandler;
-import app.server.handler.InfoHandler;
+import app.server.handler.DeleteFileHandler;
+import app.server.handler.UploadHandler;
+import app.server.handler.ListFilesHandler;
 
 import b.d.a.g0.o.HttpServer;
 
@@ -72,7 +72,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * The player screen. It plays the current channel of the playlist and joins the menus, popups,
  * remote keys, touch gestures, EPG, upload server, P2P engine and floating window.
  */
-public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallback, GestureVolumeController.ScrollListener {
+public class PlayerActivity extends Activity implements SettingsPopup.MenuCallback, GestureVolumeController.ScrollListener {
     public static PlayerActivity instance;
     public static long receivedBytes;
     public static SpeedAndTimeUpdater speedUpdater;
@@ -93,9 +93,9 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
     });
 
     public ChannelPlaylist playlist;
-    public PlaybackState channelMenu;
+    public ChannelMenu channelMenu;
     public ChannelGroupBar groupBar;
-    public SettingsMenu2 settingsMenu;
+    public SettingsPopup settingsMenu;
     public SeekOverlay seekOverlay;
     public GestureDetector gestureDetector;
     public DeviceInfoPopup infoPopup;
@@ -148,8 +148,8 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         videoPlayer.setOnErrorListener(onError);
         altPlayer.setOnErrorListener(onError);
 
-        channelMenu = new PlaybackState(this, playlist);
-        PlaybackState.selectListener = this::onChannelPicked;
+        channelMenu = new ChannelMenu(this, playlist);
+        ChannelMenu.selectListener = this::onChannelPicked;
         // an emptied 我的收藏 has no channel to load
         channelMenu.changeListener = (group, channel) -> {
             ChannelCategory category = playlist.get(group);
@@ -158,8 +158,8 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
             }
         };
         groupBar = new ChannelGroupBar(this, playlist);
-        groupBar.pickListener = new VideoSizeListener(this);
-        settingsMenu = new SettingsMenu2(this, playlist);
+        groupBar.pickListener = new GroupBarPickListener(this);
+        settingsMenu = new SettingsPopup(this, playlist);
         settingsMenu.listener = this;
         seekOverlay = new SeekOverlay(this, altPlayer, videoPlayer);
         seekOverlay.popup = new PopupWindow(seekOverlay.overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -372,7 +372,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         hidden.setVisibility(View.GONE);
         shown.setVisibility(View.VISIBLE);
         shown.setMediaCodec(codec == 1 || codec == 4);
-        shown.setUserAgent(codec < 2 ? settings.d2() : "");
+        shown.setUserAgent(codec < 2 ? settings.getUserAgent() : "");
         altPlayer.setScreenScale(settings.getScreenScale());
         shown.setVideoPath(url);
         handler.removeCallbacks(timeoutTask);
@@ -426,7 +426,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
     /**
      * Replays the playing source, e.g. with another decoder.
      */
-    public void j() {
+    public void replaySource() {
         playSource(ChannelPlaylist.savedCount);
     }
 
@@ -493,15 +493,15 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         EditText input = input("");
         dialog("请输入密码", input, (dialog, which) -> {
             if (!input.getText().toString().equals(category.password)) {
-                r.b("密码错误！");
+                AppUtils.toast("密码错误！");
                 return;
             }
             category.password = "";
             if (channelMenu.isShowing()) {
                 channelMenu.showChannelList();
                 // its first channel is highlighted, as entering a category with RIGHT gives
-                PlaybackState.channelIndex = Math.max(0, PlaybackState.channelIndex);
-                channelMenu.channelAdapter.notifyItemChanged(PlaybackState.channelIndex);
+                ChannelMenu.channelIndex = Math.max(0, ChannelMenu.channelIndex);
+                channelMenu.channelAdapter.notifyItemChanged(ChannelMenu.channelIndex);
             } else if (groupBar.isShowing()) {
                 groupBar.loadGroup(group);
             } else {
@@ -527,7 +527,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
                 .setPositiveButton("确定", ok).setNegativeButton("取消", null).show();
     }
 
-    // SettingsMenu2.MenuCallback
+    // SettingsPopup.MenuCallback
 
     @Override
     public void onPlayMode(int mode) {
@@ -548,7 +548,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
 
     @Override
     public void onPlayback() {
-        EditText input = input(settings.d2());
+        EditText input = input(settings.getUserAgent());
         dialog("UserAgent", input, new UserAgentClickListener(this, input));
     }
 
@@ -568,9 +568,9 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
         }
         server = new HttpServer();
         server.get("/", new AssetFileHandler("index.html"));
-        server.get("/list", new InfoHandler());
-        server.post("/upload", new ConfigUpdateHandler());
-        server.get("/delete", new ChannelInfoHandler());
+        server.get("/list", new ListFilesHandler());
+        server.post("/upload", new UploadHandler());
+        server.get("/delete", new DeleteFileHandler());
         try {
             server.listen(9889);
         } catch (RuntimeException e) {
@@ -591,7 +591,7 @@ public class PlayerActivity extends Activity implements SettingsMenu2.MenuCallba
 
     @Override
     public void onDecoder() {
-        j();
+        replaySource();
     }
 
     @Override

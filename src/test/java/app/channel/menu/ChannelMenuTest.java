@@ -44,22 +44,22 @@ public class ChannelMenuTest extends PlayerTestBase {
         assertFalse(player.channelMenu.isShowing());
         // the menu opens at the playing channel
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(1, PlaybackState.channelIndex);
+        assertEquals(1, ChannelMenu.channelIndex);
         // the channel column wraps, and the menu closes 10 s after the last key
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(0, PlaybackState.channelIndex);
+        assertEquals(0, ChannelMenu.channelIndex);
         idle(9000);
         key(KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(1, PlaybackState.channelIndex);
+        assertEquals(1, ChannelMenu.channelIndex);
         keys(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(2, PlaybackState.groupIndex);
+        assertEquals(2, ChannelMenu.groupIndex);
         idle(9000);
         assertTrue(player.channelMenu.isShowing());
         idle(1100);
         assertFalse(player.channelMenu.isShowing());
         // it opens again at the playing channel's category
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(1, PlaybackState.groupIndex);
+        assertEquals(1, ChannelMenu.groupIndex);
         // a tapped group takes the group column, where MENU and OK change nothing
         tap(player, player.channelMenu.groupList.getLayoutManager().findViewByPosition(2));
         keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_CENTER);

@@ -130,7 +130,7 @@ public class SettingsOptionsTest extends PlayerTestBase {
             key(KeyEvent.KEYCODE_BACK);
         }
         MySettings settings = MySettings.get();
-        assertEquals("v0 v1 v2 v3", settings.getChannelUrl() + " " + settings.getEpgUrl() + " " + settings.d2() + " " + settings.getLoadingImage());
+        assertEquals("v0 v1 v2 v3", settings.getChannelUrl() + " " + settings.getEpgUrl() + " " + settings.getUserAgent() + " " + settings.getLoadingImage());
     }
 
     @Test

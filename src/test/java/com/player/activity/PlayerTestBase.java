@@ -15,9 +15,9 @@ import android.view.WindowManagerGlobal;
 
 import app.channel.ChannelPlaylist;
 import app.channel.menu.ChannelGroupBar;
-import app.channel.menu.PlaybackState;
+import app.channel.menu.ChannelMenu;
 import app.channel.menu.SettingsMenu;
-import app.channel.menu.SettingsMenu2;
+import app.channel.menu.SettingsPopup;
 import app.net.AppInitializer;
 
 import com.sun.net.httpserver.HttpServer;
@@ -67,11 +67,11 @@ public abstract class PlayerTestBase {
         AppInitializer.channelList = "";
         AppInitializer.listOfChannels = null;
         AppInitializer.playlist = null;
-        PlaybackState.menuState = 1;
-        PlaybackState.groupIndex = 1;
-        PlaybackState.channelIndex = PlaybackState.epgIndex = 0;
-        SettingsMenu2.groupIndex = SettingsMenu2.itemIndex = 0;
-        SettingsMenu2.focusColumn = 1;
+        ChannelMenu.menuState = 1;
+        ChannelMenu.groupIndex = 1;
+        ChannelMenu.channelIndex = ChannelMenu.epgIndex = 0;
+        SettingsPopup.groupIndex = SettingsPopup.itemIndex = 0;
+        SettingsPopup.focusColumn = 1;
         ChannelGroupBar.groupIndex = ChannelGroupBar.channelIndex = 0;
         SettingsMenu.instance = null;
         TVCore.instance = null;

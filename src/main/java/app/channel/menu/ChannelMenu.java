@@ -1,7 +1,5 @@
 package app.channel.menu;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -24,6 +22,8 @@ import app.channel.EpgList;
 import com.icethorn.tvlive.R;
 import com.player.views.RVListView;
 
+import common.util.AppUtils;
+
 import setting.MySettings;
 
 /**
@@ -31,7 +31,7 @@ import setting.MySettings;
  * focused column: 0 groups, 1 channels, 2 EPG. It is -1 when auto switching is off, which matches
  * no key case.
  */
-public class PlaybackState {
+public class ChannelMenu {
 
     public Context context;
     public View popupView;
@@ -53,7 +53,7 @@ public class PlaybackState {
     public EpgList currentEpg;
 
     /**
-     * These indexes are static, so every PlaybackState shares them. setupData overwrites them from
+     * These indexes are static, so every ChannelMenu shares them. setupData overwrites them from
      * ChannelPlaylist on each rebuild.
      */
     static public int menuState = 1;
@@ -62,7 +62,7 @@ public class PlaybackState {
     static public int epgIndex = 0;
 
     public ChannelPlaylist groupData;
-    public ChannelAdapter epgAdapter;
+    public EpgAdapter epgAdapter;
     public ProgramListAdapter channelAdapter;
     public TextListAdapter groupAdapter;
 
@@ -82,7 +82,7 @@ public class PlaybackState {
     public boolean autoSwitchEnabled = true;
     public boolean keyHeld;
 
-    public PlaybackState(Context context, ChannelPlaylist groupData) {
+    public ChannelMenu(Context context, ChannelPlaylist groupData) {
         this.groupData = groupData;
         this.context = context;
 
@@ -403,11 +403,11 @@ public class PlaybackState {
         if (MySettings.get().isChannelFavored(channel)) {
             this.groupData.get(0).channels.remove(channel);
             MySettings.get().setFavoredChannel(channel, false);
-            r.b((Object) (channel.name + "已取消收藏！"));
+            AppUtils.toast(channel.name + "已取消收藏！");
         } else {
             this.groupData.get(0).channels.add(channel);
             MySettings.get().setFavoredChannel(channel, true);
-            r.b((Object) (channel.name + "已收藏！"));
+            AppUtils.toast(channel.name + "已收藏！");
         }
 
         // Flipped apart from the setting read above, so the two must already agree.
@@ -456,7 +456,7 @@ public class PlaybackState {
             // A new adapter is built each time and epgIndex jumps to the current programme. The
             // list scrolls so it sits mid-column, e.g. columnDivisor 10 and index 12 scroll to 7,
             // and indexes under 5 scroll to 0.
-            epgAdapter = new ChannelAdapter(context, this.currentEpg);
+            epgAdapter = new EpgAdapter(context, this.currentEpg);
             epgList.setAdapter(epgAdapter);
             epgIndex = this.currentEpg.getCurrentIndex();
             int pos = Math.max(0, epgIndex - ScreenMetrics.columnDivisor / 2);

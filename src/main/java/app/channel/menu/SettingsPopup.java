@@ -1,7 +1,5 @@
 package app.channel.menu;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -22,17 +20,19 @@ import app.channel.ChannelPlaylist;
 import com.icethorn.tvlive.R;
 import com.player.views.RVListView;
 
+import common.util.AppUtils;
+
 import setting.MySettings;
 
 /**
  * Two-column settings popup: setting groups on one side, the chosen group's options on the other.
  * It is driven by D-pad keys and hides itself after 10 seconds without input.
  */
-public class SettingsMenu2 {
+public class SettingsPopup {
     public ChannelPlaylist source;
     public Context context;
     public RVListView groupList, itemList;
-    public ChannelAdapter2 groupAdapter;
+    public SettingsGroupAdapter groupAdapter;
     public SettingsListAdapter itemAdapter;
     public View rootView, panelView, sponsorView;
     public ImageView sponsorImage;
@@ -53,7 +53,7 @@ public class SettingsMenu2 {
     public static int focusColumn = 1;
     public boolean focusOnGroups=true;
 
-    public SettingsMenu2(Context context, ChannelPlaylist source) {
+    public SettingsPopup(Context context, ChannelPlaylist source) {
         this.context = context;
         this.source = source;
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -87,7 +87,7 @@ public class SettingsMenu2 {
         // The group list depends on how many sources the current channel has, so it is rebuilt
         // again in refreshItems.
         groups = SettingsMenu.setSourceCount(source.getCurrentChannel().urls.size());
-        groupAdapter = new ChannelAdapter2(this.context, groups);
+        groupAdapter = new SettingsGroupAdapter(this.context, groups);
         groupList.setAdapter(groupAdapter);
         // A click changes the group and rebuilds its option list from the first option, but leaves
         // focusColumn unchanged.
@@ -189,7 +189,7 @@ public class SettingsMenu2 {
         });
 
         // 子项点击事件
-        itemList.addOnScrollListener(new ClickAdapter(this));
+        itemList.addOnScrollListener(new SettingsScrollListener(this));
     }
 
 
@@ -391,7 +391,7 @@ public class SettingsMenu2 {
         itemAdapter.notifyDataSetChanged();
     }
     private void showMsg(String msg){
-        r.b(msg);
+        AppUtils.toast(msg);
     }
     public static interface MenuCallback{
         void onPlayMode(int mode);

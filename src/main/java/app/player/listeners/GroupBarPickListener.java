@@ -4,10 +4,10 @@ import app.channel.menu.ChannelGroupBar;
 
 import com.player.activity.PlayerActivity;
 
-public final class VideoSizeListener implements ChannelGroupBar.ChannelPickListener {
+public final class GroupBarPickListener implements ChannelGroupBar.ChannelPickListener {
     private final PlayerActivity activity;
 
-    public VideoSizeListener(PlayerActivity activity){
+    public GroupBarPickListener(PlayerActivity activity){
         this.activity = activity;
     }
 

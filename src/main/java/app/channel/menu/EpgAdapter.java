@@ -21,14 +21,14 @@ import com.player.views.ScrollTextView;
 /**
  * Lists EPG entries, marking the live entry and, in menu state 2, the focused entry.
  */
-public class ChannelAdapter extends RecyclerView.Adapter {
+public class EpgAdapter extends RecyclerView.Adapter {
     public EpgList channels;
     public Context context;
 
-    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
+    public static class EpgHolder extends RecyclerView.ViewHolder {
         public TextView titleView, liveBadge;
         public ScrollTextView subtitleView;
-        public ChannelViewHolder(View view) {
+        public EpgHolder(View view) {
             super(view);
             this.titleView = view.findViewById(R.id.id010d);
             this.subtitleView = view.findViewById(R.id.id010c);
@@ -46,7 +46,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChannelViewHolder holder1 = (ChannelViewHolder) holder;
+        EpgHolder holder1 = (EpgHolder) holder;
         EpgEntry entry = channels.get(position);
         // Text is shown only for entries that have a start time, so startTime must not be null.
         if (!entry.startTime.isEmpty()) {
@@ -68,8 +68,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         }
         // Every branch sets the background and ellipsize again because rows are reused for other
         // positions.
-        if (PlaybackState.menuState == 2) {
-            if (PlaybackState.epgIndex == position) {
+        if (ChannelMenu.menuState == 2) {
+            if (ChannelMenu.epgIndex == position) {
                 // The focused row overrides the live highlight colour and scrolls its subtitle.
                 holder1.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
                 holder1.subtitleView.setTextColor(ContextCompat.getColor(context, R.color.color0048));
@@ -94,10 +94,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.layout0027, parent, false);
-        return new ChannelViewHolder(itemView);
+        return new EpgHolder(itemView);
     }
 
-    public ChannelAdapter(Context context, EpgList source) {
+    public EpgAdapter(Context context, EpgList source) {
         this.context = context;
         this.channels = source;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the IndicatorSeekBar library's seek-change listener (obfuscated name).
-package b.g.a;
+package com.warkiz.widget;
 
-public interface f {
+public interface OnSeekChangeListener {
 }

@@ -7,7 +7,7 @@ import b.d.a.g0.o.j;
 
 import org.json.JSONObject;
 
-public class ChannelInfoHandler implements f {
+public class DeleteFileHandler implements f {
 	 
 	
 	@Override

@@ -8,7 +8,7 @@ import b.d.a.g0.o.f;
 
 import org.json.JSONObject;
 
-public class ConfigUpdateHandler implements f {
+public class UploadHandler implements f {
 	 
 	@Override
 	public void a(b.d.a.g0.o.b_2 request, b.d.a.g0.o.c_2 response) {

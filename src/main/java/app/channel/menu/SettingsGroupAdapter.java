@@ -14,45 +14,45 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.icethorn.tvlive.R;
 
 /**
- * Binds one row per entry of groups. How the selected row is marked depends on SettingsMenu2.focusColumn.
+ * Binds one row per entry of groups. How the selected row is marked depends on SettingsPopup.focusColumn.
  */
-public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.ChannelViewHolder> {
+public class SettingsGroupAdapter extends RecyclerView.Adapter<SettingsGroupAdapter.GroupHolder> {
 
     public ItemClickListener listener;
     public Context context;
     public SettingsMenu groups;
 
-    public ChannelAdapter2(Context context, SettingsMenu groups) {
+    public SettingsGroupAdapter(Context context, SettingsMenu groups) {
         this.context = context;
         this.groups = groups;
     }
 
     @Override
-    public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChannelViewHolder viewHolder;
+    public GroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        GroupHolder viewHolder;
         // Inflated against parent but not attached, so the row has layout params that the holder
         // can resize.
         View itemView = LayoutInflater.from(context).inflate(R.layout.layout002b, parent, false);
-        viewHolder = new ChannelViewHolder(itemView);
+        viewHolder = new GroupHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(ChannelViewHolder holder, final int position) {
+    public void onBindViewHolder(GroupHolder holder, final int position) {
         holder.title.setText(groups.get(position).title);
         // In mode 1 the selected row gets a highlight background and all text keeps one colour. In
         // any other mode backgrounds stay transparent and the selected row is marked by text
         // colour instead.
-        if (SettingsMenu2.focusColumn == 1) {
+        if (SettingsPopup.focusColumn == 1) {
             holder.title.setTextColor(ContextCompat.getColor(context, R.color.color0048));
-            if (SettingsMenu2.groupIndex == position) {
+            if (SettingsPopup.groupIndex == position) {
                 holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
             } else {
                 holder.itemView.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             }
         } else {
             holder.itemView.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            if (SettingsMenu2.groupIndex == position) {
+            if (SettingsPopup.groupIndex == position) {
                 holder.title.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             } else {
                 holder.title.setTextColor(ContextCompat.getColor(context, R.color.color0048));
@@ -72,10 +72,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.Channe
         return groups.size();
     }
 
-    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
+    public static class GroupHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
-        public ChannelViewHolder(View itemView) {
+        public GroupHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.id011a);
             // Text size is in raw pixels and row height is forced to halfRowHeight, so

@@ -1,4 +1,4 @@
-package a.b.k;
+package common.util;
 
 import com.player.activity.MyApplication;
 
@@ -12,12 +12,12 @@ import java.net.URL;
 /**
  * Small static helpers: HTTP text fetch, toast, and the app's package name.
  */
-public class r {
+public class AppUtils {
 
     /**
      * GETs the URL and returns the body as UTF-8 text, or "" on any failure (printed).
      */
-    public static String g(String url) {
+    public static String fetchText(String url) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
@@ -38,14 +38,14 @@ public class r {
         }
     }
 
-    public static void b(Object msg) {
+    public static void toast(Object msg) {
         Toasts.show(msg);
     }
 
     /**
      * The package name, used as the data folder name and the default channel's name.
      */
-    public static String b() {
+    public static String packageName() {
         return MyApplication.instance.getPackageName();
     }
 }

@@ -2,7 +2,7 @@ package app.server.handler;
 
 import b.d.a.g0.o.f;
 
-public class InfoHandler implements f {
+public class ListFilesHandler implements f {
 	 
 
 	@Override
