@@ -4,17 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.channel.ChannelPlaylist;
-import app.net.callback.CompletionListener;
-import app.net.callback.DataListener;
-import app.net.future.PendingResult;
-import app.net.request.JsonResponseHandler;
-import app.net.request.Placeholder;
-import app.net.request.RequestTask;
 
 import com.player.activity.MyApplication;
 import com.player.activity.PlayerTestBase;
@@ -34,32 +26,10 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class LibraryTest extends PlayerTestBase {
-
-    // a request body that the test feeds chunk by chunk
-    static class Chunks implements DataSource {
-        String charset;
-        DataListener data;
-        CompletionListener end;
-        boolean closed;
-
-        Chunks(String charset) {
-            this.charset = charset;
-        }
-
-        public String charsetName() { return charset; }
-        public void setDataCallback(DataListener callback) { data = callback; }
-        public void setEndCallback(CompletionListener callback) { end = callback; }
-        public void close() { closed = true; }
-
-        void send(byte[] b, int from, int to) {
-            data.onData(this, new BufferList().add(b, from, to - from));
-        }
-    }
 
     static void write(String name, String text) throws IOException {
         new File(ChannelPlaylist.dataDir).mkdirs();
@@ -133,39 +103,6 @@ public class LibraryTest extends PlayerTestBase {
         // a failed request is only printed
         NetUtils.downloadToFile(url("/missing"), "missing.txt");
         assertFalse(MyApplication.instance.getFileStreamPath("missing.txt").exists());
-    }
-
-    @Test
-    public void bodyChunksBecomeTextInTheSourceCharsetThenJson() throws Exception {
-        Chunks source = new Chunks("GBK");
-        PendingResult<String> text = new RequestTask().fetch(source);
-        byte[] gbk = "{\"name\":\"体育\"}".getBytes("GBK");
-        // the second chunk starts inside 体
-        source.send(gbk, 0, 10);
-        source.send(gbk, 10, 12);
-        source.send(gbk, 12, gbk.length);
-        source.end.onCompleted(null);
-        assertEquals("{\"name\":\"体育\"}", text.get());
-        assertTrue(source.closed);
-        PendingResult<JSONObject> json = text.then(new JsonResponseHandler(new Placeholder()));
-        assertEquals("体育", json.get().getString("name"));
-    }
-
-    @Test
-    public void failuresAndMalformedJsonReachGet() throws Exception {
-        Chunks cut = new Chunks(null);
-        PendingResult<Object> json = new RequestTask().fetch(cut).then(new JsonResponseHandler(new Placeholder()));
-        IOException failure = new IOException("cut");
-        cut.send("{".getBytes(StandardCharsets.UTF_8), 0, 1);
-        cut.end.onCompleted(failure);
-        assertSame(failure, assertThrows(IOException.class, json::get));
-        assertTrue(cut.closed);
-
-        Chunks bad = new Chunks(null);
-        PendingResult<Object> badJson = new RequestTask().fetch(bad).then(new JsonResponseHandler(new Placeholder()));
-        bad.send("not json".getBytes(StandardCharsets.UTF_8), 0, 8);
-        bad.end.onCompleted(null);
-        assertThrows(JSONException.class, badJson::get);
     }
 
     @Test

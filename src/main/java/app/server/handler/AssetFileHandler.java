@@ -1,6 +1,8 @@
 package app.server.handler;
 
-import b.d.a.g0.o.f;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import com.player.activity.MyApplication;
 
@@ -10,7 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLConnection;
 
-public class AssetFileHandler implements f {
+public class AssetFileHandler implements HttpServerRequestCallback {
     public String assetPath;
 
     public AssetFileHandler(String assetPath) {
@@ -18,7 +20,7 @@ public class AssetFileHandler implements f {
     }
 
     @Override
-    public void a(b.d.a.g0.o.b_2 request, b.d.a.g0.o.c_2 response) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         String jsfile = assetPath;
         StringBuffer strBuffer = new StringBuffer();
         InputStream is;
@@ -35,10 +37,9 @@ public class AssetFileHandler implements f {
             e1.printStackTrace();
         }
         String data = strBuffer.toString();
-        b.d.a.g0.o.d_2 resp = (b.d.a.g0.o.d_2) response;
         // content type taken from the asset's name
         String mimeType = URLConnection.guessContentTypeFromName(jsfile);
         if (mimeType==null)mimeType="text/html; charset=utf-8";
-        resp.a(mimeType, data);
+        response.send(mimeType, data);
     }
 }

@@ -1,16 +1,17 @@
 package app.server.handler;
 
-import b.d.a.g0.o.f;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
-public class ListFilesHandler implements f {
+public class ListFilesHandler implements HttpServerRequestCallback {
 	 
 
 	@Override
-	public void a(b.d.a.g0.o.b_2 request, b.d.a.g0.o.c_2 response) {
+	public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 		org.json.JSONObject exportobj=app.channel.ChannelPlaylist.exportToJson();
 		
-		b.d.a.g0.o.d_2 resp=(b.d.a.g0.o.d_2)response;
-		resp.a(exportobj);
+		response.send(exportobj);
 		
 	}
 

@@ -4,18 +4,20 @@ import android.util.Base64;
 
 import app.channel.ChannelPlaylist;
 
-import b.d.a.g0.o.f;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import org.json.JSONObject;
 
-public class UploadHandler implements f {
+public class UploadHandler implements HttpServerRequestCallback {
 	 
 	@Override
-	public void a(b.d.a.g0.o.b_2 request, b.d.a.g0.o.c_2 response) {
+	public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         
         JSONObject f;
 		try {
-			f = (JSONObject) request.m.get();
+			f = (JSONObject) request.getBody().get();
 			String k=f.optString("name");
 			byte[] d = Base64.decode(k, Base64.DEFAULT);
 			k = new String(d);
@@ -26,8 +28,7 @@ public class UploadHandler implements f {
 			 ChannelPlaylist.saveCategory(k, v);
 			org.json.JSONObject exportobj=app.channel.ChannelPlaylist.exportToJson();
 
-			b.d.a.g0.o.d_2 resp=(b.d.a.g0.o.d_2)response;
-			resp.a(exportobj);
+			response.send(exportobj);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -32,9 +32,9 @@ import app.channel.ChannelCategory;
 import app.channel.ChannelPlaylist;
 import app.channel.EpgList;
 import app.channel.menu.ChannelGroupBar;
+import app.channel.menu.ChannelMenu;
 import app.channel.menu.DeviceInfoPopup;
 import app.channel.menu.GestureVolumeController;
-import app.channel.menu.ChannelMenu;
 import app.channel.menu.ScreenMetrics;
 import app.channel.menu.SeekOverlay;
 import app.channel.menu.SettingsMenu;
@@ -44,20 +44,19 @@ import app.net.EpgLoader;
 import app.player.listeners.ChannelUrlClickListener;
 import app.player.listeners.DragTouchListener;
 import app.player.listeners.EpgUrlClickListener;
+import app.player.listeners.GroupBarPickListener;
 import app.player.listeners.LoadingImageClickListener;
 import app.player.listeners.PlayerInfoListener;
 import app.player.listeners.SpeedAndTimeUpdater;
 import app.player.listeners.TvEventListener;
 import app.player.listeners.UserAgentClickListener;
-import app.player.listeners.GroupBarPickListener;
 import app.server.handler.AssetFileHandler;
 import app.server.handler.DeleteFileHandler;
-import app.server.handler.UploadHandler;
 import app.server.handler.ListFilesHandler;
-
-import b.d.a.g0.o.HttpServer;
+import app.server.handler.UploadHandler;
 
 import com.icethorn.tvlive.R;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.player.views.GVideoPlayer;
 import com.player.views.media.IjkVideoView;
 import com.tvbus.engine.TVCore;
@@ -99,7 +98,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
     public SeekOverlay seekOverlay;
     public GestureDetector gestureDetector;
     public DeviceInfoPopup infoPopup;
-    public HttpServer server;
+    public AsyncHttpServer server;
     public TVCore tvCore;
     public String typedNumber = "";
     public boolean numbersHidden;
@@ -566,17 +565,12 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
         if (server != null) {
             return;
         }
-        server = new HttpServer();
+        server = new AsyncHttpServer();
         server.get("/", new AssetFileHandler("index.html"));
         server.get("/list", new ListFilesHandler());
         server.post("/upload", new UploadHandler());
         server.get("/delete", new DeleteFileHandler());
-        try {
-            server.listen(9889);
-        } catch (RuntimeException e) {
-            // the port is taken, e.g. by another copy of the app
-            e.printStackTrace();
-        }
+        server.listen(9889);
     }
 
     @Override

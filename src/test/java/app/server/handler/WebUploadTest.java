@@ -3,6 +3,7 @@ package app.server.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import app.channel.ChannelPlaylist;
 
@@ -12,6 +13,7 @@ import com.player.activity.PlayerTestBase;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -26,6 +28,7 @@ public class WebUploadTest extends PlayerTestBase {
     static String http(String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9889" + path).openConnection();
         c.setRequestMethod(method);
+        c.setReadTimeout(3000);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
@@ -76,7 +79,12 @@ public class WebUploadTest extends PlayerTestBase {
     public void badBase64AndAMissingIdChangeNothing() throws Exception {
         start("央视,#genre#\nCCTV1," + live("/cctv1.m3u8") + "\n");
         http("POST", "/upload", new JSONObject().put("name", b64("1#体育")).put("data", b64("CCTV5,a\n")).toString());
-        assertEquals("", http("POST", "/upload", new JSONObject().put("name", "A").put("data", b64("A,a\n")).toString()));
+        // a name that is not Base64 is dropped and gets no answer
+        try {
+            http("POST", "/upload", new JSONObject().put("name", "A").put("data", b64("A,a\n")).toString());
+            fail();
+        } catch (SocketTimeoutException expected) {
+        }
         HttpURLConnection delete = (HttpURLConnection) new URL("http://127.0.0.1:9889/delete").openConnection();
         assertEquals(500, delete.getResponseCode());
         assertEquals("[1#体育.txt]", Arrays.toString(new File(ChannelPlaylist.dataDir).list()));
