@@ -43,13 +43,13 @@ public class ChannelPlaylist extends ArrayList<ChannelCategory> {
 	public static String lastSource= "";
 	public static int categoryIndex= 0;
 	public static int channelIndex= 0;
-	public static int savedCount= 0;
-	public static long lastRefreshMillis= 0;
-	public static long lastLoadMillis= 0;
-	public static boolean isRefreshing= false;
-	public static boolean isDirty= false;
+	public static int sourceIndex= 0;
+	public static long timeshiftEndSeconds= 0;
+	public static long timeshiftSeconds= 0;
+	public static boolean isSeekable= false;
+	public static boolean isTimeshift= false;
 	public static boolean isLoading= false;
-	public static String pendingUrl= "";
+	public static String sourceQuery= "";
 	/**
 	 * Text and file channels are numbered consecutively from here. JSON categories keep their own
 	 * numbers and only advance the counter by their channel count.

@@ -1,6 +1,7 @@
 package app.channel.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -78,11 +79,11 @@ public class EpgAdapter extends RecyclerView.Adapter {
 
             } else {
                 holder1.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-                holder1.itemView.setBackground(new ColorDrawable(0));
+                holder1.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
         } else {
             holder1.subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-            holder1.itemView.setBackground(new ColorDrawable(0));
+            holder1.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

@@ -80,12 +80,12 @@ public class GestureVolumeController implements GestureDetector.OnGestureListene
                 // distanceX is a leftward swipe.
                 if (distanceX > 0) {
 
-                    // While ChannelPlaylist.isRefreshing, a swipe seeks only when isDirty is set
+                    // While ChannelPlaylist.isSeekable, a swipe seeks only when isTimeshift is set
                     // and seek-back is off; otherwise it just shows the seek bar. When not
                     // refreshing, it changes source.
                     if (listener!=null)
-                    if (ChannelPlaylist.isRefreshing) {
-                        if (ChannelPlaylist.isDirty&&!listener.isSeekBackOn())
+                    if (ChannelPlaylist.isSeekable) {
+                        if (ChannelPlaylist.isTimeshift&&!listener.isSeekBackOn())
                             listener.seekForward();
                         else
                             listener.showSeekBar();
@@ -93,8 +93,8 @@ public class GestureVolumeController implements GestureDetector.OnGestureListene
                         listener.nextSource();
                 } else {
                     if (listener!=null)
-                    if (ChannelPlaylist.isRefreshing) {
-                        if (ChannelPlaylist.isDirty&&!listener.isSeekBackOn())
+                    if (ChannelPlaylist.isSeekable) {
+                        if (ChannelPlaylist.isTimeshift&&!listener.isSeekBackOn())
                             listener.seekBackward();
                         else
                             listener.showSeekBar();

@@ -1,6 +1,7 @@
 package app.channel.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -100,12 +101,12 @@ public class ProgramListAdapter extends RecyclerView.Adapter {
                 holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             }else{
-                holder.itemView.setBackground(new ColorDrawable(0));
+                holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
             }
         }else{
             holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
-            holder.itemView.setBackground(new ColorDrawable(0));
+            holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             if( position == ChannelMenu.channelIndex ) {
                 holder.secondaryView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color0067));

@@ -25,7 +25,7 @@ import com.warkiz.widget.OnSeekChangeListener;
 import java.text.SimpleDateFormat;
 
 /**
- * Popup for seeking. When ChannelPlaylist.isDirty, the bar is a timeshift timeline in epoch
+ * Popup for seeking. When ChannelPlaylist.isTimeshift, the bar is a timeshift timeline in epoch
  * seconds; otherwise it is the current video position in seconds.
  */
 public class SeekOverlay {
@@ -79,17 +79,17 @@ public class SeekOverlay {
         String urlPrefix = ChannelPlaylist.lastSource;
         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyyMMddHHmmss");
         String playSeekParamPrefix ;
-        // Any query on lastSource is dropped. If pendingUrl is set it becomes the query, with
+        // Any query on lastSource is dropped. If sourceQuery is set it becomes the query, with
         // playtype=live rewritten to timeshift over hls.
         if (urlPrefix.contains("?"))
             urlPrefix = urlPrefix.substring(0, urlPrefix.indexOf("?"));
-        if (!ChannelPlaylist.pendingUrl.isEmpty()) {
-            if (ChannelPlaylist.pendingUrl.contains("playtype=live")) {
-                ChannelPlaylist.pendingUrl = ChannelPlaylist.pendingUrl.replace("playtype=live", "playtype=timeshift");
-                ChannelPlaylist.pendingUrl = ChannelPlaylist.pendingUrl.replace("protocol=http", "protocol=hls");
+        if (!ChannelPlaylist.sourceQuery.isEmpty()) {
+            if (ChannelPlaylist.sourceQuery.contains("playtype=live")) {
+                ChannelPlaylist.sourceQuery = ChannelPlaylist.sourceQuery.replace("playtype=live", "playtype=timeshift");
+                ChannelPlaylist.sourceQuery = ChannelPlaylist.sourceQuery.replace("protocol=http", "protocol=hls");
             }
             // Ends in & or ?, so the time parameter can be appended directly.
-            urlPrefix += "?" + ChannelPlaylist.pendingUrl + "&";
+            urlPrefix += "?" + ChannelPlaylist.sourceQuery + "&";
         }
         else
             urlPrefix += "?";
@@ -153,15 +153,15 @@ public class SeekOverlay {
     }
 
     /**
-     * In timeshift mode the bar spans the 86400 s (24 h) before lastRefreshMillis, with progress
-     * at lastLoadMillis. Both are epoch seconds despite the names.
+     * In timeshift mode the bar spans the 86400 s (24 h) before timeshiftEndSeconds, with progress
+     * at timeshiftSeconds. Both are epoch seconds.
      */
     public final void startSeekUpdates() {
-        seekBar.setMin(ChannelPlaylist.lastRefreshMillis - 86400);
-        seekBar.setMax(ChannelPlaylist.lastRefreshMillis);
-        seekBar.setProgress(ChannelPlaylist.lastLoadMillis);
+        seekBar.setMin(ChannelPlaylist.timeshiftEndSeconds - 86400);
+        seekBar.setMax(ChannelPlaylist.timeshiftEndSeconds);
+        seekBar.setProgress(ChannelPlaylist.timeshiftSeconds);
         // Times 1000 because the value is in seconds and the formatter takes milliseconds.
-        dateText.setText(new SimpleDateFormat("yyyy年MM月dd日").format(ChannelPlaylist.lastLoadMillis * 1000));
+        dateText.setText(new SimpleDateFormat("yyyy年MM月dd日").format(ChannelPlaylist.timeshiftSeconds * 1000));
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
         });
@@ -169,12 +169,12 @@ public class SeekOverlay {
         // auto-hide and clickArea do.
         if (hideRunnable == null)
             hideRunnable = () -> {
-                if (ChannelPlaylist.isDirty) {
+                if (ChannelPlaylist.isTimeshift) {
 
-                    seekBar.setMin(ChannelPlaylist.lastRefreshMillis - 86400);
-                    seekBar.setMax(ChannelPlaylist.lastRefreshMillis);
-                    seekBar.a(ChannelPlaylist.lastLoadMillis, 0);
-                    dateText.setText(new SimpleDateFormat("yyyy年MM月dd日").format(ChannelPlaylist.lastLoadMillis * 1000));
+                    seekBar.setMin(ChannelPlaylist.timeshiftEndSeconds - 86400);
+                    seekBar.setMax(ChannelPlaylist.timeshiftEndSeconds);
+                    seekBar.a(ChannelPlaylist.timeshiftSeconds, 0);
+                    dateText.setText(new SimpleDateFormat("yyyy年MM月dd日").format(ChannelPlaylist.timeshiftSeconds * 1000));
                 } else {
                     // Outside timeshift the bar runs from 0 to the duration in whole seconds, with
                     // the buffer percentage as the second value.
@@ -235,10 +235,10 @@ public class SeekOverlay {
                 if (i == KeyEvent.KEYCODE_DPAD_LEFT){
                     handler.removeCallbacks(hideRunnable);
                     scheduleHide();
-                    if(ChannelPlaylist.isDirty) {
-                        // lastLoadMillis follows the bar, so the one-second refresh keeps the new
+                    if(ChannelPlaylist.isTimeshift) {
+                        // timeshiftSeconds follows the bar, so the one-second refresh keeps the new
                         // position.
-                        ChannelPlaylist.lastLoadMillis=seekBar.getProgress()-seekStep;
+                        ChannelPlaylist.timeshiftSeconds=seekBar.getProgress()-seekStep;
                         seekBar.setProgress(seekBar.getProgress() - seekStep);
                         if(fastSeeking&&seekStep<600)
                             seekStep=seekStep*10/8;
@@ -249,10 +249,10 @@ public class SeekOverlay {
                 else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     handler.removeCallbacks(hideRunnable);
                     scheduleHide();
-                    if ( ChannelPlaylist.isDirty) {
+                    if ( ChannelPlaylist.isTimeshift) {
                         // Moving right stops within 60 s of the current time.
                         if (seekBar.getProgress() + 60 < System.currentTimeMillis() / 1000) {
-                            ChannelPlaylist.lastLoadMillis=seekBar.getProgress()+seekStep;
+                            ChannelPlaylist.timeshiftSeconds=seekBar.getProgress()+seekStep;
                             seekBar.setProgress(seekBar.getProgress() + seekStep);
                             if(fastSeeking&&seekStep<600)
                             seekStep=seekStep*10/8;
@@ -267,29 +267,29 @@ public class SeekOverlay {
                 }
                 else
                 if (i == KeyEvent.KEYCODE_DPAD_UP){
-                        if (ChannelPlaylist.isDirty) {
+                        if (ChannelPlaylist.isTimeshift) {
                             // Up shifts the whole window one day back (1440*60 = 86400 s) and
                             // plays from there.
-                            ChannelPlaylist.lastLoadMillis -=(1440 * 60);
-                            ChannelPlaylist.lastRefreshMillis -=(1440 * 60);
+                            ChannelPlaylist.timeshiftSeconds -=(1440 * 60);
+                            ChannelPlaylist.timeshiftEndSeconds -=(1440 * 60);
 
-                            playTimeshift(ChannelPlaylist.lastLoadMillis);
+                            playTimeshift(ChannelPlaylist.timeshiftSeconds);
                         }
 
                 }
                 else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        if (ChannelPlaylist.isDirty) {
+                        if (ChannelPlaylist.isTimeshift) {
                             long now=System.currentTimeMillis() / 1000;
                             // Down moves one day forward unless that would pass now, in which case
                             // it jumps to now. The bar's end moves with it.
-                            if(ChannelPlaylist.lastLoadMillis<now-(1440 * 60)) {
-                                ChannelPlaylist.lastLoadMillis += (1440 * 60);
-                                now = ChannelPlaylist.lastRefreshMillis + (1440 * 60);
+                            if(ChannelPlaylist.timeshiftSeconds<now-(1440 * 60)) {
+                                ChannelPlaylist.timeshiftSeconds += (1440 * 60);
+                                now = ChannelPlaylist.timeshiftEndSeconds + (1440 * 60);
                             }
                             else
-                                ChannelPlaylist.lastLoadMillis=now;
-                            ChannelPlaylist.lastRefreshMillis=now;
-                            playTimeshift(ChannelPlaylist.lastLoadMillis);
+                                ChannelPlaylist.timeshiftSeconds=now;
+                            ChannelPlaylist.timeshiftEndSeconds=now;
+                            playTimeshift(ChannelPlaylist.timeshiftSeconds);
 
                         }
                 } }
@@ -298,7 +298,7 @@ public class SeekOverlay {
                 fastSeeking=false;
                 seekStep=60;
                 if(i==KeyEvent.KEYCODE_DPAD_RIGHT||i==KeyEvent.KEYCODE_DPAD_LEFT){
-                    if (ChannelPlaylist.isDirty) {
+                    if (ChannelPlaylist.isTimeshift) {
                         // Timeshift starts a new stream at the bar position; otherwise the current
                         // stream seeks there in milliseconds.
                         playTimeshift(seekBar.getProgress());

@@ -1,6 +1,7 @@
 package app.channel.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -48,10 +49,10 @@ public class SettingsGroupAdapter extends RecyclerView.Adapter<SettingsGroupAdap
             if (SettingsPopup.groupIndex == position) {
                 holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
             } else {
-                holder.itemView.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
         } else {
-            holder.itemView.setBackground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             if (SettingsPopup.groupIndex == position) {
                 holder.title.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             } else {

@@ -49,8 +49,8 @@ public class SettingsListAdapter extends RecyclerView.Adapter{
         switch (settingGroup.title) {
             case "线路选择":
                 // Index-based groups compare the row position with a stored index, so option order
-                // must follow that numbering. For example, savedCount 2 marks the third row.
-                if( position == ChannelPlaylist.savedCount ){
+                // must follow that numbering. For example, sourceIndex 2 marks the third row.
+                if( position == ChannelPlaylist.sourceIndex ){
                     holder.titleView.setText("『" + item + "』");
                     holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
                 }else {
@@ -254,10 +254,10 @@ public class SettingsListAdapter extends RecyclerView.Adapter{
                  holder.titleView.setTextColor(ContextCompat.getColor(context,R.color.color0048));
 
             }else{
-                holder.itemView.setBackground(new ColorDrawable(0));
+                holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
         }else {
-            holder.itemView.setBackground(new ColorDrawable(0));
+            holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // listener is read when the click happens. The bound position is reported, not a position

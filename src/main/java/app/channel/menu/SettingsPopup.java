@@ -2,6 +2,7 @@ package app.channel.menu;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -419,7 +420,7 @@ public class SettingsPopup {
            popup = new PopupWindow(panelView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
             // A transparent background lets the popup be dismissed by outside touches and the back
             // key on older platform versions.
-            popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setFocusable(true);
             popup.setOutsideTouchable(true);
             popup.update();

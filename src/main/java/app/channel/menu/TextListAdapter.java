@@ -1,6 +1,7 @@
 package app.channel.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -49,10 +50,10 @@ public class TextListAdapter extends RecyclerView.Adapter {
             if( position == ChannelMenu.groupIndex ) {
                 holder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.draw0060));
             }else{
-                holder.itemView.setBackground(new ColorDrawable(0));
+                holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
         }else{
-            holder.itemView.setBackground(new ColorDrawable(0));
+            holder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
             if( position == ChannelMenu.groupIndex ) {
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.color0067));
             }else{

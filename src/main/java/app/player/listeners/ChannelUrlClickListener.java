@@ -22,6 +22,6 @@ public class ChannelUrlClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which){
         // Saves the address as typed; the toast tells the user it takes effect after a restart.
         activity.settings.saveChannelUrl(input.getText().toString());
-        Toasts.show((Object)"节目地址设置成功，重启生效！");
+        Toasts.show("节目地址设置成功，重启生效！");
     }
 }

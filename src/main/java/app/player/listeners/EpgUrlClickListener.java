@@ -22,6 +22,6 @@ public class EpgUrlClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which){
         // Saves the URL as typed, without checking it, and always shows the success toast.
         activity.settings.saveEpgUrl(input.getText().toString());
-        Toasts.show((Object)"EPG接口地址保存成功！");
+        Toasts.show("EPG接口地址保存成功！");
     }
 }

@@ -22,6 +22,6 @@ public class LoadingImageClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which){
         // Saves the field text as entered, even when empty, and always shows the success toast.
         activity.settings.saveLoadingImage(input.getText().toString());
-        Toasts.show((Object)"启动图保存成功！");
+        Toasts.show("启动图保存成功！");
     }
 }

@@ -27,8 +27,8 @@ public class SpeedAndTimeUpdater implements Runnable {
     @Override
     public void run(){
         // 检查数据流量
-        ChannelPlaylist.lastLoadMillis += 1L;
-        ChannelPlaylist.lastRefreshMillis += 1L;
+        ChannelPlaylist.timeshiftSeconds += 1L;
+        ChannelPlaylist.timeshiftEndSeconds += 1L;
 
         // Bytes received since the previous run; 3,145,728 bytes are shown as 3.00MB.
         PlayerActivity.receivedBytes = TrafficStats.getTotalRxBytes() - lastRxBytes;
@@ -43,7 +43,7 @@ public class SpeedAndTimeUpdater implements Runnable {
             speed = String.format(Locale.CHINA, "%.2f", PlayerActivity.receivedBytes / 1024.0 / 1024.0) + "MB";
         }
         // remember the playback position of the current channel
-        if(ChannelPlaylist.isRefreshing && !ChannelPlaylist.isDirty){
+        if(ChannelPlaylist.isSeekable && !ChannelPlaylist.isTimeshift){
             if(MySettings.get().isRememberPlay()){
                 // The position is read from whichever player is on screen.
                 if(activity.altPlayer.isShown()){

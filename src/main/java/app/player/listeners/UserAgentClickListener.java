@@ -23,6 +23,6 @@ public class UserAgentClickListener implements DialogInterface.OnClickListener {
         // Saves the field text as entered, even when empty; the toast notes it only applies to
         // hardware and software decoding.
         activity.settings.saveUserAgent(input.getText().toString());
-        Toasts.show((Object)"UserAgent保存成功，仅支持硬解和软解！");
+        Toasts.show("UserAgent保存成功，仅支持硬解和软解！");
     }
 }

@@ -221,14 +221,14 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
                 switchChannel(settings.isReverseSwitchStyle() ? -1 : 1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                if (ChannelPlaylist.isRefreshing) {
+                if (ChannelPlaylist.isSeekable) {
                     showSeekBar();
                 } else {
                     previousSource();
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (ChannelPlaylist.isRefreshing) {
+                if (ChannelPlaylist.isSeekable) {
                     showSeekBar();
                 } else {
                     nextSource();
@@ -341,7 +341,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
         if (channel.urls.isEmpty()) {
             return;
         }
-        ChannelPlaylist.savedCount = index;
+        ChannelPlaylist.sourceIndex = index;
         if (settings.isRememberURLIndex()) {
             settings.saveUrlIndex(channel.name, index);
         }
@@ -360,10 +360,10 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
      */
     public void playUrl(String url) {
         ChannelPlaylist.lastSource = url;
-        ChannelPlaylist.pendingUrl = url.contains("?") ? url.substring(url.indexOf("?") + 1) : "";
-        ChannelPlaylist.isDirty = settings.isSeekBackOn() && url.contains("/PLTV/");
-        ChannelPlaylist.isRefreshing = ChannelPlaylist.isDirty;
-        ChannelPlaylist.lastRefreshMillis = ChannelPlaylist.lastLoadMillis = System.currentTimeMillis() / 1000;
+        ChannelPlaylist.sourceQuery = url.contains("?") ? url.substring(url.indexOf("?") + 1) : "";
+        ChannelPlaylist.isTimeshift = settings.isSeekBackOn() && url.contains("/PLTV/");
+        ChannelPlaylist.isSeekable = ChannelPlaylist.isTimeshift;
+        ChannelPlaylist.timeshiftEndSeconds = ChannelPlaylist.timeshiftSeconds = System.currentTimeMillis() / 1000;
         int codec = settings.getMediaCodec();
         GVideoPlayer shown = codec < 2 ? altPlayer : videoPlayer;
         GVideoPlayer hidden = codec < 2 ? videoPlayer : altPlayer;
@@ -381,8 +381,8 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
     public void onPrepared(IMediaPlayer mp) {
         handler.removeCallbacks(timeoutTask);
         ChannelPlaylist.isLoading = false;
-        ChannelPlaylist.isRefreshing = ChannelPlaylist.isDirty || mp.getDuration() > 0;
-        if (settings.isRememberPlay() && mp.getDuration() > 0 && !ChannelPlaylist.isDirty) {
+        ChannelPlaylist.isSeekable = ChannelPlaylist.isTimeshift || mp.getDuration() > 0;
+        if (settings.isRememberPlay() && mp.getDuration() > 0 && !ChannelPlaylist.isTimeshift) {
             mp.seekTo(settings.getSeekPos(ChannelPlaylist.lastSource));
         }
     }
@@ -390,7 +390,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
     public void switchSource(int step) {
         int count = playlist.getCurrentChannel().urls.size();
         if (count > 0) {
-            playSource((ChannelPlaylist.savedCount + step + count) % count);
+            playSource((ChannelPlaylist.sourceIndex + step + count) % count);
         }
     }
 
@@ -399,7 +399,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
      */
     public void updatePlayerState() {
         Channel channel = playlist.getCurrentChannel();
-        infoView.setText(channel.number + "  " + channel.name + "  源" + (ChannelPlaylist.savedCount + 1) + "/" + channel.urls.size()
+        infoView.setText(channel.number + "  " + channel.name + "  源" + (ChannelPlaylist.sourceIndex + 1) + "/" + channel.urls.size()
                 + "\n当前节目：" + channel.epg.getCurrentProgram() + "\n下一节目：" + channel.epg.getNextProgram());
         infoView.setVisibility(View.VISIBLE);
         handler.removeCallbacks(hideInfoTask);
@@ -426,7 +426,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
      * Replays the playing source, e.g. with another decoder.
      */
     public void replaySource() {
-        playSource(ChannelPlaylist.savedCount);
+        playSource(ChannelPlaylist.sourceIndex);
     }
 
     /**
@@ -601,7 +601,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
     public void onSmallScreenToggle() {
         GVideoPlayer small = new GVideoPlayer(this);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(ScreenMetrics.screenSize.x / 3, ScreenMetrics.screenSize.y / 3,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
         small.setOnTouchListener(new DragTouchListener(this, params, small));
@@ -649,9 +649,9 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
     // one step: a minute of timeshift, or 10 s of the playing stream
     public void seekBy(int direction) {
         GVideoPlayer player = altPlayer.isShown() ? altPlayer : videoPlayer;
-        if (ChannelPlaylist.isDirty) {
-            ChannelPlaylist.lastLoadMillis += direction * 60;
-            seekOverlay.playTimeshift(ChannelPlaylist.lastLoadMillis);
+        if (ChannelPlaylist.isTimeshift) {
+            ChannelPlaylist.timeshiftSeconds += direction * 60;
+            seekOverlay.playTimeshift(ChannelPlaylist.timeshiftSeconds);
         } else if (player.mediaPlayer != null) {
             player.mediaPlayer.seekTo(Math.max(0, player.getCurrentPosition() + direction * 10000));
         }

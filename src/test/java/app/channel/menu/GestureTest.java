@@ -65,9 +65,9 @@ public class GestureTest extends PlayerTestBase {
         waitFor(() -> player.altPlayer.isPlaying());
         swipe(900, 500, 600, 510);
         assertEquals(url("/vod.m3u8"), ChannelPlaylist.lastSource);
-        waitFor(() -> ChannelPlaylist.isRefreshing);
+        waitFor(() -> ChannelPlaylist.isSeekable);
         swipe(900, 500, 600, 510);
-        assertEquals(1, ChannelPlaylist.savedCount);
+        assertEquals(1, ChannelPlaylist.sourceIndex);
         assertTrue(player.seekOverlay.popup.isShowing());
     }
 
@@ -79,9 +79,9 @@ public class GestureTest extends PlayerTestBase {
         waitFor(() -> player.altPlayer.isPlaying());
         // turned off while the timeshift stream plays
         MySettings.get().toggleSeekBackOn();
-        long at = ChannelPlaylist.lastLoadMillis;
+        long at = ChannelPlaylist.timeshiftSeconds;
         swipe(600, 500, 900, 510);
-        assertEquals(at - 60, ChannelPlaylist.lastLoadMillis);
+        assertEquals(at - 60, ChannelPlaylist.timeshiftSeconds);
         assertTrue(((IjkMediaPlayer) player.altPlayer.mediaPlayer).path.contains("/TVOD/1/index.m3u8?playseek="));
         assertTrue(player.seekOverlay.popup.isShowing());
     }

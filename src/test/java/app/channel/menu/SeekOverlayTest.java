@@ -24,7 +24,7 @@ public class SeekOverlayTest extends PlayerTestBase {
     public void arrowsOnAVodOpenTheOverlayWhichSeeksTenSecondsAndPauses() {
         pages.put("/vod.m3u8", "#EXTM3U\n#EXTINF:100,\na.ts\n#EXT-X-ENDLIST\n");
         start("点播,#genre#\nVOD," + url("/vod.m3u8") + "\n");
-        waitFor(() -> ChannelPlaylist.isRefreshing && player.altPlayer.isPlaying());
+        waitFor(() -> ChannelPlaylist.isSeekable && player.altPlayer.isPlaying());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(player.seekOverlay.popup.isShowing());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -50,12 +50,12 @@ public class SeekOverlayTest extends PlayerTestBase {
         String query = "?playtype=live&protocol=http&id=7";
         start("回看,#genre#\nCCTV1," + live("/PLTV/88/224/index.m3u8" + query) + "\n");
         waitFor(() -> player.altPlayer.isPlaying());
-        assertTrue(ChannelPlaylist.isDirty);
+        assertTrue(ChannelPlaylist.isTimeshift);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(player.seekOverlay.popup.isShowing());
-        long at = ChannelPlaylist.lastLoadMillis;
+        long at = ChannelPlaylist.timeshiftSeconds;
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(at - 60, ChannelPlaylist.lastLoadMillis);
+        assertEquals(at - 60, ChannelPlaylist.timeshiftSeconds);
         assertEquals(url("/TVOD/88/224/index.m3u8?playtype=timeshift&protocol=hls&id=7&playseek=") + seek(at - 60), path());
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(path().endsWith("&playseek=" + seek(at - 60 - 86400)));
@@ -68,21 +68,21 @@ public class SeekOverlayTest extends PlayerTestBase {
         start("回看,#genre#\nCCTV1," + live("/PLTV/1/index.m3u8") + "\n");
         waitFor(() -> player.altPlayer.isPlaying());
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        long at = ChannelPlaylist.lastLoadMillis;
+        long at = ChannelPlaylist.timeshiftSeconds;
         // right stops within a minute of now
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(at, ChannelPlaylist.lastLoadMillis);
+        assertEquals(at, ChannelPlaylist.timeshiftSeconds);
         for (int i = 0; i < 3; i++) {
             send(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         }
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(at - 60 - 75 - 93 - 116, ChannelPlaylist.lastLoadMillis);
+        assertEquals(at - 60 - 75 - 93 - 116, ChannelPlaylist.timeshiftSeconds);
         // released, the step is 60 s again
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(at - 344 - 60, ChannelPlaylist.lastLoadMillis);
+        assertEquals(at - 344 - 60, ChannelPlaylist.timeshiftSeconds);
         // down goes a day forward, or to now when that would pass it
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ChannelPlaylist.lastLoadMillis) < 5);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ChannelPlaylist.timeshiftSeconds) < 5);
         assertTrue(path().startsWith(url("/TVOD/1/index.m3u8?playseek=")));
 
         ChannelPlaylist.lastSource = url("/ysten-businessmobile/live/cctv1/1.m3u8");

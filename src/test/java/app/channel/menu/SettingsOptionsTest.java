@@ -205,14 +205,14 @@ public class SettingsOptionsTest extends PlayerTestBase {
         TVCore.getInstance().setPlayPort(web.getAddress().getPort());
         live("/abc");
         start("A,#genre#\na1,tvbus://abc#" + live("/a1") + "\n");
-        waitFor(() -> ChannelPlaylist.savedCount == 1);
+        waitFor(() -> ChannelPlaylist.sourceIndex == 1);
         option(7, 2);
         assertTrue(MySettings.get().isUseP2P());
         key(KeyEvent.KEYCODE_BACK);
         option(0, 0);
         assertEquals(url("/abc"), ChannelPlaylist.lastSource);
         waitFor(() -> player.altPlayer.isPlaying());
-        assertEquals(0, ChannelPlaylist.savedCount);
+        assertEquals(0, ChannelPlaylist.sourceIndex);
     }
 
     @Test

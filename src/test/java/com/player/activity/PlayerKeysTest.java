@@ -85,9 +85,9 @@ public class PlayerKeysTest extends PlayerTestBase {
         MySettings.get().saveScreenScale(2);
         String timeshift = live("/PLTV/1.m3u8?playtype=live&id=1");
         start("A,#genre#\na1," + timeshift + "\na2," + live("/a2") + "\n");
-        assertTrue(ChannelPlaylist.isDirty);
-        assertEquals("playtype=live&id=1", ChannelPlaylist.pendingUrl);
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ChannelPlaylist.lastLoadMillis) < 5);
+        assertTrue(ChannelPlaylist.isTimeshift);
+        assertEquals("playtype=live&id=1", ChannelPlaylist.sourceQuery);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ChannelPlaylist.timeshiftSeconds) < 5);
         assertEquals(View.VISIBLE, player.altPlayer.getVisibility());
         assertEquals("UA1", ((IjkMediaPlayer) player.altPlayer.mediaPlayer).options.get(IjkMediaPlayer.OPT_CATEGORY_FORMAT + ":user_agent"));
         assertEquals(2, player.altPlayer.screenScale);
@@ -95,8 +95,8 @@ public class PlayerKeysTest extends PlayerTestBase {
         assertEquals("0", ((IjkMediaPlayer) player.altPlayer.mediaPlayer).options.get(IjkMediaPlayer.OPT_CATEGORY_CODEC + ":mediacodec"));
         MySettings.get().saveMediaCodec(4);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertFalse(ChannelPlaylist.isDirty);
-        assertEquals("", ChannelPlaylist.pendingUrl);
+        assertFalse(ChannelPlaylist.isTimeshift);
+        assertEquals("", ChannelPlaylist.sourceQuery);
         assertEquals(View.GONE, player.altPlayer.getVisibility());
         assertEquals(View.VISIBLE, player.videoPlayer.getVisibility());
         assertEquals(null, ((IjkMediaPlayer) player.videoPlayer.mediaPlayer).options.get(IjkMediaPlayer.OPT_CATEGORY_FORMAT + ":user_agent"));
@@ -110,14 +110,14 @@ public class PlayerKeysTest extends PlayerTestBase {
             start("A,#genre#\na1," + never + "#" + live("/s1") + "#" + url("/missing") + "#" + live("/s3") + "\n");
             MySettings.get().saveTimeOut(0);
             key(KeyEvent.KEYCODE_DPAD_LEFT);
-            assertEquals(3, ChannelPlaylist.savedCount);
+            assertEquals(3, ChannelPlaylist.sourceIndex);
             key(KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(never, ChannelPlaylist.lastSource);
             idle(5000);
-            assertEquals(1, ChannelPlaylist.savedCount);
+            assertEquals(1, ChannelPlaylist.sourceIndex);
             waitFor(() -> player.altPlayer.isPlaying());
             key(KeyEvent.KEYCODE_DPAD_RIGHT);
-            waitFor(() -> ChannelPlaylist.savedCount == 3);
+            waitFor(() -> ChannelPlaylist.sourceIndex == 3);
             assertTrue(player.infoView.getText().toString().contains("源4/4"));
         }
     }
@@ -132,7 +132,7 @@ public class PlayerKeysTest extends PlayerTestBase {
         MySettings.get().saveUrlIndex("a2", 7);
         start("A,#genre#\na1," + live("/a1") + "#" + url("/vod.m3u8") + "\na2," + live("/a2") + "\n");
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        waitFor(() -> ChannelPlaylist.isRefreshing);
+        waitFor(() -> ChannelPlaylist.isSeekable);
         assertTrue(player.altPlayer.getCurrentPosition() >= 120000);
         // the progress is saved each second
         Thread.sleep(20);

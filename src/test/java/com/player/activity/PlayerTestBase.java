@@ -61,9 +61,9 @@ public abstract class PlayerTestBase {
 
     @Before
     public void setUpApp() throws Exception {
-        ChannelPlaylist.categoryIndex = ChannelPlaylist.channelIndex = ChannelPlaylist.savedCount = 0;
-        ChannelPlaylist.lastSource = ChannelPlaylist.pendingUrl = "";
-        ChannelPlaylist.isRefreshing = ChannelPlaylist.isDirty = false;
+        ChannelPlaylist.categoryIndex = ChannelPlaylist.channelIndex = ChannelPlaylist.sourceIndex = 0;
+        ChannelPlaylist.lastSource = ChannelPlaylist.sourceQuery = "";
+        ChannelPlaylist.isSeekable = ChannelPlaylist.isTimeshift = false;
         AppInitializer.channelList = "";
         AppInitializer.listOfChannels = null;
         AppInitializer.playlist = null;
