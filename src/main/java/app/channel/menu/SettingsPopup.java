@@ -236,9 +236,8 @@ public class SettingsPopup {
         String key=groups.get(groupIndex).title;
         switch (key){
             case "线路选择":
-                // The option's position is passed directly as the play mode.
-                int playMode = itemIndex;
-                if (listener != null) listener.onPlayMode(playMode);
+                // The option's position is passed directly as the source index.
+                if (listener != null) listener.onSourceSelected(itemIndex);
                 break;
             case "画面比例":
                 MySettings.get().saveScreenScale(itemIndex);
@@ -257,7 +256,7 @@ public class SettingsPopup {
                 String msg = MySettings.get().isCategoryHide(item)
                         ? item + "已隐藏!" : item + "已恢复显示!";
                 showMsg(msg);
-                if (listener != null) listener.onChannelHiden();
+                if (listener != null) listener.onCategoryHidden();
                 break;
             case "超时换源":
                 MySettings.get().saveTimeOut(itemIndex);
@@ -367,7 +366,7 @@ public class SettingsPopup {
                          // 不刷新列表，直接返回
                          return;
                      case "窗口播放":
-                         listener.onSmallScreenToggle();
+                         listener.onFloatingWindow();
                          break;
                 }
                 break;
@@ -376,13 +375,13 @@ public class SettingsPopup {
                 if (listener != null) {
                     // Positions 0 to 3 map to fixed callbacks. Any later position does nothing.
                     if (itemIndex == 0) {
-                        listener.onHomeToggle();
+                        listener.onEditChannelUrl();
                     } else if (itemIndex == 1) {
-                        listener.onRefreshEPG();
+                        listener.onEditEpgUrl();
                     } else if (itemIndex == 2) {
-                        listener.onPlayback();
+                        listener.onEditUserAgent();
                     } else if (itemIndex == 3) {
-                        listener.onFourthInterfaceSetting();
+                        listener.onEditLoadingImage();
                     }
                 }
                 break;
@@ -395,19 +394,19 @@ public class SettingsPopup {
         AppUtils.toast(msg);
     }
     public static interface MenuCallback{
-        void onPlayMode(int mode);
+        void onSourceSelected(int index);
 
-        void onRefreshEPG();
-        void onPlayback();
-        void onHomeToggle();
-        void onFourthInterfaceSetting();
+        void onEditEpgUrl();
+        void onEditUserAgent();
+        void onEditChannelUrl();
+        void onEditLoadingImage();
         void onWebDiy();
         void onUseP2p();
         void onDecoder();
         void onScreen(int screenMode);
-        void onSmallScreenToggle();
+        void onFloatingWindow();
 
-        void onChannelHiden();
+        void onCategoryHidden();
 
     }
     public void show() {

@@ -15,17 +15,17 @@ public class UploadHandler implements HttpServerRequestCallback {
 	@Override
 	public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         
-        JSONObject f;
+        JSONObject body;
 		try {
-			f = (JSONObject) request.getBody().get();
-			String k=f.optString("name");
-			byte[] d = Base64.decode(k, Base64.DEFAULT);
-			k = new String(d);
-			String v=f.optString("data");
-			d = Base64.decode(v, Base64.DEFAULT);
+			body = (JSONObject) request.getBody().get();
+			String name=body.optString("name");
+			byte[] bytes = Base64.decode(name, Base64.DEFAULT);
+			name = new String(bytes);
+			String data=body.optString("data");
+			bytes = Base64.decode(data, Base64.DEFAULT);
 
-			 v = new String(d);
-			 ChannelPlaylist.saveCategory(k, v);
+			 data = new String(bytes);
+			 ChannelPlaylist.saveCategory(name, data);
 			org.json.JSONObject exportobj=app.channel.ChannelPlaylist.exportToJson();
 
 			response.send(exportobj);

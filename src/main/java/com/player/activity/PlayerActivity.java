@@ -529,30 +529,30 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
     // SettingsPopup.MenuCallback
 
     @Override
-    public void onPlayMode(int mode) {
-        playSource(mode);
+    public void onSourceSelected(int index) {
+        playSource(index);
     }
 
     @Override
-    public void onHomeToggle() {
+    public void onEditChannelUrl() {
         EditText input = input(settings.getChannelUrl());
         dialog("节目地址", input, new ChannelUrlClickListener(this, input));
     }
 
     @Override
-    public void onRefreshEPG() {
+    public void onEditEpgUrl() {
         EditText input = input(settings.getEpgUrl());
         dialog("EPG接口", input, new EpgUrlClickListener(this, input));
     }
 
     @Override
-    public void onPlayback() {
+    public void onEditUserAgent() {
         EditText input = input(settings.getUserAgent());
         dialog("UserAgent", input, new UserAgentClickListener(this, input));
     }
 
     @Override
-    public void onFourthInterfaceSetting() {
+    public void onEditLoadingImage() {
         EditText input = input(settings.getLoadingImage());
         dialog("启动图接口", input, new LoadingImageClickListener(this, input));
     }
@@ -598,7 +598,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
      * a tap on the window closes it and the main player goes on.
      */
     @Override
-    public void onSmallScreenToggle() {
+    public void onFloatingWindow() {
         GVideoPlayer small = new GVideoPlayer(this);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(ScreenMetrics.screenSize.x / 3, ScreenMetrics.screenSize.y / 3,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
@@ -625,7 +625,7 @@ public class PlayerActivity extends Activity implements SettingsPopup.MenuCallba
     }
 
     @Override
-    public void onChannelHiden() {
+    public void onCategoryHidden() {
         reset(this);
     }
 
