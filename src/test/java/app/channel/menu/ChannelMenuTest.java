@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.channel.ChannelPlaylist;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.view.ViewGroup;
 
 import app.channel.ChannelPlaylist;
 
